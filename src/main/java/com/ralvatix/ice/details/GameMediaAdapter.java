@@ -35,7 +35,7 @@ import com.ralvatix.ice.utilities.NetworkUtils;
 import com.ralvatix.ice.utilities.SessionManager;
 import com.ralvatix.ice.utilities.SquareImageView;
 import com.ralvatix.ice.utilities.Utilities;
-import com.ralvatix.ice.widgets.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -92,7 +92,7 @@ import com.ralvatix.ice.utilities.NetworkUtils;
 import com.ralvatix.ice.utilities.ParamDefaults;
 import com.ralvatix.ice.utilities.StorageInfo;
 import com.ralvatix.ice.utilities.Utilities;
-import com.ralvatix.ice.widgets.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -667,7 +667,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             + model
                             + ")@" + MAC_address + "@" + perf.getString("name", "NA") + "@" + perf.getString("seat_number", "NA");
 
-                    broadcastUtils.broadcastMessage(message, "255.255.255.255");
+                    broadcastUtils.broadcastMessage(message, perf.getString(ParamDefaults.BROADCAST_ADDRESS_KEY, ParamDefaults.BROADCAST_ADDRESS));
 
 
                     isBroadcasted = true;

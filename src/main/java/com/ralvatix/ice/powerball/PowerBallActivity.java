@@ -23,7 +23,7 @@ import com.ralvatix.ice.main.MainActivity;
 import com.ralvatix.ice.socketconnection.SendMessageThread;
 import com.ralvatix.ice.utilities.NetworkUtils;
 import com.ralvatix.ice.utilities.SessionManager;
-import com.ralvatix.ice.widgets.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.ralvatix.ice.widgets.wheelpicker.OnWheelChangedListener;
 import com.ralvatix.ice.widgets.wheelpicker.WheelView;
 import com.ralvatix.ice.widgets.wheelpicker.adapters.NumericWheelAdapter;

@@ -1,0 +1,25 @@
+package com.ralvatix.ice.widgets.wheelpicker.adapters;
+
+import android.content.Context;
+
+/**
+ * The numbers from min to max, one item each.
+ */
+public class NumericWheelAdapter {
+
+    private final int minValue;
+    private final int maxValue;
+
+    public NumericWheelAdapter(Context context, int minValue, int maxValue) {
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+    }
+
+    public int getItemsCount() {
+        return maxValue - minValue + 1;
+    }
+
+    public String getItemText(int index) {
+        return Integer.toString(minValue + index);
+    }
+}

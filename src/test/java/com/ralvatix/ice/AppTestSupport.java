@@ -1,0 +1,59 @@
+package com.ralvatix.ice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.ralvatix.ice.utilities.ParamDefaults;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared set-up for the tests: free space, the storage permission, a user and the discovery address. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** A phone on Wi-Fi with 400 MB free, the storage permission granted and discovery sent to the given address. */
+    public static Application phone(String broadcastAddress) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200000, 100000, 100000);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(ParamDefaults.BROADCAST_ADDRESS_KEY, broadcastAddress).commit();
+        return app;
+    }
+
+    /** A phone whose user is already registered. */
+    public static Application registeredPhone(String broadcastAddress) {
+        Application app = phone(broadcastAddress);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("name", "Asha").putString("mobile_number", "9876543210").commit();
+        return app;
+    }
+
+    /** Idles the main looper with a real clock until the condition holds. */
+    public static void pumpUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        for (long waited = 0; !condition.getAsBoolean(); waited += 10) {
+            if (waited > timeoutMs) {
+                throw new AssertionError("timed out after " + timeoutMs + " ms");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
