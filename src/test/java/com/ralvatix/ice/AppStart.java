@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,9 +24,12 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Starts the app in its host (Robolectric) from the manifest's launcher intent, lets it run for
- * -Dstart.seconds (default 10), following the activities it opens, then prints the visible
- * screen's texts and saves it as target/screen.png. Not a test: the plain test run skips it.
+ * Starts the app in its host (Robolectric) from the manifest's launcher intent, with the train's
+ * server stand-in running in the test hosts' namespace, lets it run for -Dstart.seconds (default
+ * 10), following the activities it opens, then prints the visible screen's texts and saves it as
+ * target/screen.png. -Dstart.mobile=NUMBER starts as a returning user with that number;
+ * -Dstart.commands="washroom 1;alarm 10KM AGC" are typed to the server halfway through. Not a
+ * test: the plain test run skips it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,11 +38,29 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Application app = AppTestSupport.phone(System.getProperty("start.broadcast", "127.0.0.1"));
+        try (TrainNet net = TrainNet.start()) {
+            run(net);
+        }
+    }
+
+    private void run(TrainNet net) throws Exception {
+        Application app = AppTestSupport.phone(TrainNet.SERVER);
+        if (System.getProperty("start.mobile") != null) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("mobile_number", System.getProperty("start.mobile")).commit();
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(intent);
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 10);
+        long half = (System.currentTimeMillis() + end) / 2;
+        String commands = System.getProperty("start.commands", "");
         while (System.currentTimeMillis() < end) {
+            if (commands.length() > 0 && System.currentTimeMillis() > half) {
+                for (String command : commands.split(";")) {
+                    net.server.type(command.trim());
+                }
+                commands = "";
+            }
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {

@@ -11,12 +11,17 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.ralvatix.ice.contentprovider.MasterDB;
+import com.ralvatix.ice.main.MainActivity;
 import com.ralvatix.ice.utilities.ParamDefaults;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up for the tests: free space, the storage permission, a user and the discovery address. */
@@ -28,10 +33,20 @@ public final class AppTestSupport {
     /** A phone on Wi-Fi with 400 MB free, the storage permission granted and discovery sent to the given address. */
     public static Application phone(String broadcastAddress) {
         Application app = RuntimeEnvironment.getApplication();
+        try {
+            // MasterDB keeps its first helper for the process; each test has a fresh data folder
+            Field instance = MasterDB.class.getDeclaredField("masterDB");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 200000, 100000, 100000);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the host's MediaPlayer plays any file as one second of media
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(ParamDefaults.BROADCAST_ADDRESS_KEY, broadcastAddress).commit();
@@ -44,6 +59,13 @@ public final class AppTestSupport {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("name", "Asha").putString("mobile_number", "9876543210").commit();
         return app;
+    }
+
+    /** Starts the main screen and waits until the train's server has delivered the catalogue. */
+    public static MainActivity startOnTrain() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pumpUntil(() -> MainActivity.isContentDownloaded, 30000);
+        return main;
     }
 
     /** Idles the main looper with a real clock until the condition holds. */

@@ -501,10 +501,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         alStationName = mMasterDB.get_station_list();
-        _5km_alarm = new boolean[alStationName.size()];
-        _10km_alarm = new boolean[alStationName.size()];
 
         if (alStationName != null) {
+            _5km_alarm = new boolean[alStationName.size()];
+            _10km_alarm = new boolean[alStationName.size()];
             StationNameListCustomAdapter arrayAdapter_list = new StationNameListCustomAdapter(this, R.layout.alarm_list_custom);
             listView_6km.setAdapter(arrayAdapter_list);
         }
@@ -1828,6 +1828,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         } else if (id == R.id.nav_custom_req) {
             sendCustumRequestToStewardDialog();
+        } else if (id == R.id.nav_station_alarm) {
+            alarm_dialog();
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);

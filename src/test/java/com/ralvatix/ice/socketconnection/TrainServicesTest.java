@@ -1,0 +1,152 @@
+package com.ralvatix.ice.socketconnection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvatix.ice.AppTestSupport;
+import com.ralvatix.ice.R;
+import com.ralvatix.ice.TrainNet;
+import com.ralvatix.ice.broadcastreceiver.AlarmActivity;
+import com.ralvatix.ice.main.MainActivity;
+import com.ralvatix.ice.utilities.ParamDefaults;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrainServicesTest {
+
+    private TrainNet net;
+    private Application app;
+
+    @Before
+    public void startTrain() throws Exception {
+        net = TrainNet.start();
+        app = AppTestSupport.registeredPhone(TrainNet.SERVER);
+    }
+
+    @After
+    public void stopTrain() throws Exception {
+        net.close();
+    }
+
+    @Test
+    public void washroomStatusShowsOccupiedThenFree() throws Exception {
+        MainActivity main = AppTestSupport.startOnTrain();
+        ActionMenuItemView washroom = main.findViewById(R.id.action_washroom_status);
+
+        net.server.type("washroom 1");
+        TrainNet.waitFor(net.server, "washroom 1");
+        main.onNavigationItemSelected(nav(main).getMenu().findItem(R.id.nav_bathroomvacant));
+        AppTestSupport.pumpUntil(() -> "WashRoom is vacant Now !!!".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(net.server.saw("pushed " + TrainNet.PHONE + " washroomStatus@1"));
+        assertEquals(R.drawable.ic_restroom_free, shadowOf(washroom.getCompoundDrawables()[0]).getCreatedFromResId());
+
+        net.server.type("washroom 0");
+        TrainNet.waitFor(net.server, "washroom 0");
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_washroom_status));
+        AppTestSupport.pumpUntil(() -> shadowOf(washroom.getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.ic_restroom_occupied, 10000);
+    }
+
+    @Test
+    public void stewardRequestsReachEveryStewardOrSayNoneIsThere() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ParamDefaults.BROADCAST_ADDRESS_KEY, "127.0.0.1").commit();
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        offline.onOptionsItemSelected(new RoboMenuItem(R.id.action_water_req));
+        assertEquals("No stewards Connected...\nPls try after Sometime...", ShadowToast.getTextOfLatestToast());
+        offline.disconnect();
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ParamDefaults.BROADCAST_ADDRESS_KEY, TrainNet.SERVER).commit();
+        MainActivity main = AppTestSupport.startOnTrain();
+        net.server.type("steward " + TrainNet.CO_PASSENGER + " Kumar");
+        AppTestSupport.pumpUntil(() -> net.server.saw("pushed " + TrainNet.PHONE + " newSteward@"), 10000);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_water_req));
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_blanket_req));
+        AppTestSupport.pumpUntil(() -> net.server.count("steward " + TrainNet.SERVER + " serviceRequest@water@") == 2
+                && net.server.count("steward " + TrainNet.CO_PASSENGER + " serviceRequest@water@") == 1
+                && net.server.count("steward " + TrainNet.SERVER + " serviceRequest@blanket@") == 2, 10000);
+
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_alarm));
+        Dialog custom = ShadowDialog.getLatestDialog();
+        ((EditText) custom.findViewById(R.id.custom_message_text)).setText("Two teas");
+        ((TextView) custom.findViewById(R.id.custom_reqServing_time)).setText("18:30");
+        custom.findViewById(R.id.custom_message_send).performClick();
+        AppTestSupport.pumpUntil(() -> net.server.count("steward " + TrainNet.SERVER + " serviceRequest@custom@") == 2, 10000);
+        assertTrue(net.server.last("steward").endsWith("@Two teas@18:30"));
+    }
+
+    @Test
+    public void stationAlarmsRingOnlyForChosenStops() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ParamDefaults.BROADCAST_ADDRESS_KEY, "127.0.0.1").commit();
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView nav = offline.findViewById(R.id.nav_view);
+        offline.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_station_alarm));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        offline.disconnect();
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ParamDefaults.BROADCAST_ADDRESS_KEY, TrainNet.SERVER).commit();
+        MainActivity main = AppTestSupport.startOnTrain();
+        shadowOf(app).clearNextStartedActivities();
+        main.onNavigationItemSelected(nav(main).getMenu().findItem(R.id.nav_station_alarm));
+        Dialog alarms = ShadowDialog.getLatestDialog();
+        ListView stops = alarms.findViewById(R.id.listview_alarm);
+        stops.measure(0, 0);
+        stops.layout(0, 0, 1080, 4000);
+        assertEquals(4, stops.getChildCount());
+        assertEquals("2. Agra Cantt (AGC)", ((TextView) stops.getChildAt(1).findViewById(R.id.textView_station_name)).getText().toString());
+        stops.getChildAt(1).findViewById(R.id.checkBox_10km).performClick();
+        alarms.findViewById(R.id.button_OK).performClick();
+        assertEquals("1", MainActivity.mMasterDB.get_alarm_status("10KM", "AGC"));
+
+        net.server.type("alarm 10KM GWL");
+        net.server.type("alarm 10KM AGC");
+        AppTestSupport.pumpUntil(() -> net.server.saw("pushed " + TrainNet.PHONE + " alarm@12002@10KM@AGC"), 10000);
+        Intent[] ringing = new Intent[1];
+        AppTestSupport.pumpUntil(() -> (ringing[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
+        assertEquals(AlarmActivity.class.getName(), ringing[0].getComponent().getClassName());
+        assertEquals("AGC", ringing[0].getStringExtra("alrm_station"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, ringing[0]).setup().get();
+        assertEquals("Station AGC is 10KM away", ((TextView) alarm.findViewById(R.id.alarm_text)).getText().toString());
+        alarm.findViewById(R.id.alarm_stop).performClick();
+        assertTrue(alarm.isFinishing());
+
+        net.server.type("distance 12 AGC");
+        AppTestSupport.pumpUntil(() -> ((TextView) main.findViewById(R.id.ticker_text)).getText().toString()
+                .startsWith("Upcoming Place: AGC\t\tDistance: 12 KM"), 10000);
+
+        main.onNavigationItemSelected(nav(main).getMenu().findItem(R.id.nav_station_alarm));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_Reset).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppTestSupport.pumpUntil(() -> !confirm.isShowing(), 5000);
+        assertNotEquals("1", MainActivity.mMasterDB.get_alarm_status("10KM", "AGC"));
+    }
+
+    private static NavigationView nav(MainActivity main) {
+        return main.findViewById(R.id.nav_view);
+    }
+}
