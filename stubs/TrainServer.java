@@ -4,7 +4,8 @@
 //   TCP 7777  one message per connection  -> getfile, washroom status, rooms, PowerBall tickets
 //   TCP 6669  the stewards' app           -> prints each service request with the steward's address
 // Lines on standard input make the train act: alarm <5KM|10KM|1KM> <code>, distance <km> <place>,
-// washroom <0|1> (the state requests are answered with), steward <ip> [name], draw, drop (cut the next catalogue push halfway).
+// washroom <0|1> (the state requests are answered with), steward <ip> [name], draw, drop (cut the
+// next catalogue push halfway), stall (send half of the next file, then hold the connection).
 // It answers on the address a request came from. Usage: java TrainServer.java <folder> <address>
 import java.io.*;
 import java.net.*;
@@ -20,7 +21,7 @@ public class TrainServer {
     static final List<String[]> rooms = Collections.synchronizedList(new ArrayList<>()); // game, ip, name, session
     static final Map<InetAddress, String[]> tickets = Collections.synchronizedMap(new LinkedHashMap<>());
     static volatile String washroom = "0";
-    static volatile boolean dropNext;
+    static volatile boolean dropNext, stallNext;
     static int nextSession = 1;
 
     public static void main(String[] args) throws Exception {
@@ -130,9 +131,19 @@ public class TrainServer {
                 Path file = folder.resolve(message.split("@")[2]).normalize();
                 if (file.startsWith(folder) && Files.isRegularFile(file)) {
                     DataOutputStream out = new DataOutputStream(s.getOutputStream());
-                    out.writeLong(Files.size(file));
-                    Files.copy(file, out);
+                    byte[] bytes = Files.readAllBytes(file);
+                    out.writeLong(bytes.length);
+                    boolean stall = stallNext;
+                    stallNext = false;
+                    out.write(bytes, 0, stall ? bytes.length / 2 : bytes.length);
                     out.flush();
+                    if (stall) {
+                        log("stalled " + from.getHostAddress() + " " + file.getFileName());
+                        while (s.getInputStream().read() != -1) { } // until the phone hangs up
+                    }
+                    log("file " + from.getHostAddress() + " " + folder.relativize(file) + (stall ? " cut" : " sent"));
+                } else {
+                    log("no file " + message.split("@")[2]);
                 }
             } else if (message.startsWith("requestWashroomStatus@")) {
                 push(from, "washroomStatus@" + washroom);
@@ -178,6 +189,7 @@ public class TrainServer {
             case "washroom": washroom = c[1]; log("washroom " + washroom); break;
             case "steward": pushAll("newSteward@{\"steward_ip\":\"" + c[1] + "\",\"steward_name\":\"" + (c.length > 2 ? c[2] : "Steward") + "\"}"); break;
             case "drop": dropNext = true; log("next catalogue push will be cut"); break;
+            case "stall": stallNext = true; log("next file will stall halfway"); break;
             case "draw": draw(); break;
             default: log("unknown command " + String.join(" ", c));
         }

@@ -10,6 +10,9 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.ralvatix.ice.contentprovider.MasterDB;
 import com.ralvatix.ice.main.MainActivity;
@@ -22,6 +25,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up for the tests: free space, the storage permission, a user and the discovery address. */
@@ -66,6 +71,29 @@ public final class AppTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         pumpUntil(() -> MainActivity.isContentDownloaded, 30000);
         return main;
+    }
+
+    /** The grid of the main screen's fragment of that type, laid out so that its tiles are bound; null before its view exists. */
+    public static RecyclerView grid(MainActivity main, Class<? extends Fragment> type, int gridId) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                RecyclerView grid = fragment.getView().findViewById(gridId);
+                grid.measure(0, 0);
+                grid.layout(0, 0, 1080, 8000);
+                return grid;
+            }
+        }
+        return null;
+    }
+
+    /** The names the grid's tiles show. */
+    public static List<String> gridNames(MainActivity main, Class<? extends Fragment> type, int gridId) {
+        List<String> names = new ArrayList<>();
+        RecyclerView grid = grid(main, type, gridId);
+        for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.filePath)).getText().toString());
+        }
+        return names;
     }
 
     /** Idles the main looper with a real clock until the condition holds. */

@@ -1622,15 +1622,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 mMasterDB.updateMediaJSON_OnFilter(media_table_name, media_columName_inDB, temp_arry);
 
                 if (media_table_name.equals("movie_details")) {
-                    media_filter_categories_checkedStatus.add(0, new ArrayList<MediaFilterPojo>());
-                    media_filter_categories_checkedStatus.add(1, new ArrayList<MediaFilterPojo>());
-                    media_filter_categories_checkedStatus.add(2, new ArrayList<MediaFilterPojo>());
+                    media_filter_categories_checkedStatus.set(0, new ArrayList<MediaFilterPojo>());
+                    media_filter_categories_checkedStatus.set(1, new ArrayList<MediaFilterPojo>());
+                    media_filter_categories_checkedStatus.set(2, new ArrayList<MediaFilterPojo>());
                 } else if (media_table_name.equals("music_details")) {
-                    media_filter_categories_checkedStatus.add(3, new ArrayList<MediaFilterPojo>());
-                    media_filter_categories_checkedStatus.add(4, new ArrayList<MediaFilterPojo>());
-                    media_filter_categories_checkedStatus.add(5, new ArrayList<MediaFilterPojo>());
-                    media_filter_categories_checkedStatus.add(6, new ArrayList<MediaFilterPojo>());
-                    media_filter_categories_checkedStatus.add(7, new ArrayList<MediaFilterPojo>());
+                    media_filter_categories_checkedStatus.set(3, new ArrayList<MediaFilterPojo>());
+                    media_filter_categories_checkedStatus.set(4, new ArrayList<MediaFilterPojo>());
+                    media_filter_categories_checkedStatus.set(5, new ArrayList<MediaFilterPojo>());
+                    media_filter_categories_checkedStatus.set(6, new ArrayList<MediaFilterPojo>());
+                    media_filter_categories_checkedStatus.set(7, new ArrayList<MediaFilterPojo>());
                 }
                 mViewPager.getAdapter().notifyDataSetChanged();
                 setupTabIcons();

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.ralvatix.ice.AppTestSupport;
 import com.ralvatix.ice.R;
@@ -28,7 +25,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,35 +43,16 @@ public class CatalogueDownloadTest {
         net.close();
     }
 
-    /** The names the grid of the fragment shows, bound by laying it out. */
-    static List<String> gridNames(MainActivity main, Class<? extends Fragment> type, int gridId) {
-        List<String> names = new ArrayList<>();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.getView() != null) {
-                RecyclerView grid = fragment.getView().findViewById(gridId);
-                if (grid.getAdapter() == null) {
-                    return names;
-                }
-                grid.measure(0, 0);
-                grid.layout(0, 0, 1080, 8000);
-                for (int i = 0; i < grid.getChildCount(); i++) {
-                    names.add(((TextView) grid.getChildAt(i).findViewById(R.id.filePath)).getText().toString());
-                }
-            }
-        }
-        return names;
-    }
-
     @Test
     public void catalogueIsDownloadedShownAndSyncedAgain() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTestSupport.pumpUntil(() -> MainActivity.isContentDownloaded
-                && gridNames(main, MoviesFragment.class, R.id.grid_view_Movies).size() == 2, 30000);
+                && AppTestSupport.gridNames(main, MoviesFragment.class, R.id.grid_view_Movies).size() == 2, 30000);
 
         assertEquals(TrainNet.SERVER, MainActivity.mServerIpaddress);
         assertTrue(net.server.saw("discovery " + TrainNet.PHONE + " server@"));
-        assertEquals(List.of("The Journey", "a_very_long_movie_fi..."), gridNames(main, MoviesFragment.class, R.id.grid_view_Movies));
-        assertEquals(List.of("Morning Raga", "evening_song.mp3"), gridNames(main, SongsFragment.class, R.id.grid_view_songs));
+        assertEquals(List.of("The Journey", "a_very_long_movie_fi..."), AppTestSupport.gridNames(main, MoviesFragment.class, R.id.grid_view_Movies));
+        assertEquals(List.of("Morning Raga", "evening_song.mp3"), AppTestSupport.gridNames(main, SongsFragment.class, R.id.grid_view_songs));
         assertTrue(new File(ParamDefaults.CONTENTDIRECOTY + "image/journey.png").length() > 0);
         assertFalse(new File(ParamDefaults.ZIP_FILE_CONTENTDIRECOTY).exists());
         List<CurrentTrainAlarmPojo> stops = MainActivity.mMasterDB.get_station_list();
@@ -86,7 +63,7 @@ public class CatalogueDownloadTest {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_sync));
         assertFalse(MainActivity.isContentDownloaded);
         AppTestSupport.pumpUntil(() -> net.server.count("catalogue sent") == 2 && MainActivity.isContentDownloaded
-                && gridNames(main, MoviesFragment.class, R.id.grid_view_Movies).size() == 2, 30000);
+                && AppTestSupport.gridNames(main, MoviesFragment.class, R.id.grid_view_Movies).size() == 2, 30000);
     }
 
     @Test
@@ -98,6 +75,6 @@ public class CatalogueDownloadTest {
         assertTrue(net.server.saw("catalogue cut"));
         assertFalse(MainActivity.isContentDownloaded);
         assertNotNull(MainActivity.mCatalogue_details);
-        assertTrue(gridNames(main, MoviesFragment.class, R.id.grid_view_Movies).isEmpty());
+        assertTrue(AppTestSupport.gridNames(main, MoviesFragment.class, R.id.grid_view_Movies).isEmpty());
     }
 }

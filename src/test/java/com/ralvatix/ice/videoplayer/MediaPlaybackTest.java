@@ -1,0 +1,188 @@
+package com.ralvatix.ice.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralvatix.ice.AppTestSupport;
+import com.ralvatix.ice.R;
+import com.ralvatix.ice.TrainNet;
+import com.ralvatix.ice.fragments.MoviesFragment;
+import com.ralvatix.ice.fragments.SongsFragment;
+import com.ralvatix.ice.main.MainActivity;
+import com.ralvatix.ice.utilities.ParamDefaults;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaPlaybackTest {
+
+    private TrainNet net;
+    private Application app;
+
+    @Before
+    public void startTrain() throws Exception {
+        net = TrainNet.start();
+        app = AppTestSupport.registeredPhone(TrainNet.SERVER);
+    }
+
+    @After
+    public void stopTrain() throws Exception {
+        net.close();
+    }
+
+    private static void tapTile(MainActivity main, Class<? extends Fragment> type, int gridId, int index) {
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(type == MoviesFragment.class ? 0 : 1).select();
+        AppTestSupport.grid(main, type, gridId).getChildAt(index).performClick();
+    }
+
+    /** The activity the app started next, built and shown by the host. */
+    private <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        AppTestSupport.pumpUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 20000);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** The host creates the activity's surface. */
+    private static void surfaceCreated(Activity activity) {
+        SurfaceView surface = activity.findViewById(R.id.videoSurface);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+    }
+
+    private static File content(String path) {
+        return new File(ParamDefaults.CONTENTDIRECOTY + path);
+    }
+
+    @Test
+    public void movieDownloadsBesideAnAdThenPlaysBlockByBlock() throws Exception {
+        MainActivity main = AppTestSupport.startOnTrain();
+        shadowOf(app).clearNextStartedActivities();
+        tapTile(main, MoviesFragment.class, R.id.grid_view_Movies, 0);
+
+        PlayAdsWhileDownloadingActivity ads = next(PlayAdsWhileDownloadingActivity.class);
+        surfaceCreated(ads);
+        AppTestSupport.pumpUntil(ads::isPlaying, 5000);
+        JSONArray tracked = MainActivity.mMasterDB.get_ad_tracking_details();
+        assertEquals("2", tracked.getJSONObject(0).getString("ad_id"));
+
+        VideoPlayerActivity video = next(VideoPlayerActivity.class);
+        assertTrue(net.server.saw("file " + TrainNet.PHONE + " journey/0_journey.mp4 sent"));
+        assertEquals("100%", ((TextView) ads.findViewById(R.id.progressStatusTV)).getText().toString());
+        AppTestSupport.pumpUntil(ads::isFinishing, 5000);
+        surfaceCreated(video);
+        AppTestSupport.pumpUntil(video::isPlaying, 5000);
+
+        for (int block = 1; block <= 2; block++) {
+            Intent download = shadowOf(app).getNextStartedService();
+            assertEquals(block, download.getIntExtra("splitFileNo", -1));
+            Robolectric.buildService(FileDownloadIntentService.class, download).create().startCommand(0, block);
+            File file = content("journey/" + block + "_journey.mp4");
+            AppTestSupport.pumpUntil(file::exists, 10000);
+        }
+        assertEquals("placeholder movie block 2\n", new String(Files.readAllBytes(content("journey/2_journey.mp4").toPath())));
+
+        shadowOf(app).clearNextStartedActivities();
+        tapTile(main, MoviesFragment.class, R.id.grid_view_Movies, 0);
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(ParamDefaults.CONTENTDIRECOTY + "journey/0_journey.mp4", again.getStringExtra("filepath"));
+    }
+
+    @Test
+    public void cancelledOrMissingDownloadsLeaveNoFileAndNoPlayer() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 600000, 600000);
+        MainActivity main = AppTestSupport.startOnTrain();
+        shadowOf(app).clearNextStartedActivities();
+        net.server.type("stall");
+        TrainNet.waitFor(net.server, "next file will stall halfway");
+        tapTile(main, MoviesFragment.class, R.id.grid_view_Movies, 0);
+        PlayAdsWhileDownloadingActivity ads = next(PlayAdsWhileDownloadingActivity.class);
+        AppTestSupport.pumpUntil(() -> net.server.saw("stalled") && content("journey/0_journey.mp4").length() > 0, 10000);
+        ads.findViewById(R.id.btn_progress_dialog).performClick();
+        assertTrue(ads.isFinishing());
+        AppTestSupport.pumpUntil(() -> net.server.saw("file " + TrainNet.PHONE + " journey/0_journey.mp4 cut"), 10000);
+        AppTestSupport.pumpUntil(() -> !content("journey/0_journey.mp4").exists(), 10000);
+
+        tapTile(main, MoviesFragment.class, R.id.grid_view_Movies, 1);
+        PlayAdsWhileDownloadingActivity missing = next(PlayAdsWhileDownloadingActivity.class);
+        AppTestSupport.pumpUntil(missing::isFinishing, 10000);
+        assertTrue(net.server.saw("no file a_very_long_movie_file_name/0_a_very_long_movie_file_name.mp4"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void notEnoughSpaceWarnsAndDownloadsNothing() throws Exception {
+        MainActivity main = AppTestSupport.startOnTrain();
+        shadowOf(app).clearNextStartedActivities();
+        tapTile(main, MoviesFragment.class, R.id.grid_view_Movies, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertEquals(" Not enough space to download this file.",
+                ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(net.server.saw("got " + TrainNet.PHONE + " getfile@"));
+    }
+
+    @Test
+    public void songDownloadsThenPlaysWithItsCoverAndController() throws Exception {
+        MainActivity main = AppTestSupport.startOnTrain();
+        shadowOf(app).clearNextStartedActivities();
+        tapTile(main, SongsFragment.class, R.id.grid_view_songs, 0);
+        next(PlayAdsWhileDownloadingActivity.class);
+
+        AudioPlayerActivity song = next(AudioPlayerActivity.class);
+        assertTrue(content("morning_raga.mp3").exists());
+        assertNotNull(((ImageView) song.findViewById(R.id.background_image)).getDrawable());
+        surfaceCreated(song);
+        AppTestSupport.pumpUntil(() -> song.isPlaying() && song.findViewById(R.id.controller_pause) != null, 5000);
+
+        song.findViewById(R.id.controller_pause).performClick();
+        assertFalse(song.isPlaying());
+        assertEquals("Play", song.findViewById(R.id.controller_pause).getContentDescription());
+        song.findViewById(R.id.controller_pause).performClick();
+        AppTestSupport.pumpUntil(song::isPlaying, 5000);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Dialog end = ShadowDialog.getLatestDialog();
+        assertTrue(end.isShowing());
+        end.findViewById(R.id.imageButton_close).performClick();
+        assertTrue(song.isFinishing());
+
+        shadowOf(app).clearNextStartedActivities();
+        tapTile(main, SongsFragment.class, R.id.grid_view_songs, 0);
+        assertEquals(AudioPlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
