@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ralvatix.ice.contentprovider.MasterDB;
 import com.ralvatix.ice.main.MainActivity;
+import com.ralvatix.ice.socketconnection.ServerSocketGameCmdReceiverThread;
 import com.ralvatix.ice.utilities.ParamDefaults;
 
 import org.robolectric.Robolectric;
@@ -71,6 +72,18 @@ public final class AppTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         pumpUntil(() -> MainActivity.isContentDownloaded, 30000);
         return main;
+    }
+
+    /** The main screen goes away: its game and chat command receiver stops and frees port 7777. */
+    public static void leave(MainActivity main) {
+        try {
+            Field receiver = MainActivity.class.getDeclaredField("ssgt");
+            receiver.setAccessible(true);
+            ((ServerSocketGameCmdReceiverThread) receiver.get(main)).stopTheThreadGameCmdReceiver();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        main.disconnect();
     }
 
     /** The grid of the main screen's fragment of that type, laid out so that its tiles are bound; null before its view exists. */

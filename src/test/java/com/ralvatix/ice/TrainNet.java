@@ -81,6 +81,13 @@ public final class TrainNet implements Closeable {
         return new TrainNet();
     }
 
+    /** Starts the co-passenger's phone stand-in, named Ravi. */
+    public StandIn coPassenger() throws Exception {
+        StandIn phone = inNamespace("stubs/CoPassenger.java", CO_PASSENGER, SERVER, "Ravi");
+        waitFor(phone, "ready");
+        return phone;
+    }
+
     /** Starts another stand-in (a single-file Java program of stubs/) in the namespace. */
     public StandIn inNamespace(String... program) throws IOException {
         String[] command = new String[5 + program.length];
