@@ -170,7 +170,7 @@ public class BoardView extends View {
         } else if (over) {
             status = "Draw !";
         } else {
-            status = (turn == ME ? me : other) + "'s turn";
+            status = "Turn: " + (turn == ME ? me : other);
         }
         if (statusView != null) {
             statusView.setText(status);
