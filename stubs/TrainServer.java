@@ -4,8 +4,9 @@
 //   TCP 7777  one message per connection  -> getfile, washroom status, rooms, PowerBall tickets
 //   TCP 6669  the stewards' app           -> prints each service request with the steward's address
 // Lines on standard input make the train act: alarm <5KM|10KM|1KM> <code>, distance <km> <place>,
-// washroom <0|1> (the state requests are answered with), steward <ip> [name], draw, drop (cut the
-// next catalogue push halfway), stall (send half of the next file, then hold the connection).
+// washroom <0|1> (the state requests are answered with), steward <ip> [name],
+// draw [six numbers] (random unless given), drop (cut the next catalogue push halfway),
+// stall (send half of the next file, then hold the connection).
 // It answers on the address a request came from. Usage: java TrainServer.java <folder> <address>
 import java.io.*;
 import java.net.*;
@@ -190,19 +191,26 @@ public class TrainServer {
             case "steward": pushAll("newSteward@{\"steward_ip\":\"" + c[1] + "\",\"steward_name\":\"" + (c.length > 2 ? c[2] : "Steward") + "\"}"); break;
             case "drop": dropNext = true; log("next catalogue push will be cut"); break;
             case "stall": stallNext = true; log("next file will stall halfway"); break;
-            case "draw": draw(); break;
+            case "draw": draw(Arrays.copyOfRange(c, 1, c.length)); break;
             default: log("unknown command " + String.join(" ", c));
         }
     }
 
-    /** Draws five balls and a power ball from 1..59 and tells each ticket holder how it did. */
-    static void draw() {
+    /**
+     * Draws five balls and a power ball from 1..59 (or takes the six given) and tells each ticket
+     * holder how it did.
+     */
+    static void draw(String[] given) {
         List<Integer> balls = new ArrayList<>();
         for (int i = 1; i <= 59; i++) balls.add(i);
         Collections.shuffle(balls);
         List<Integer> drawn = balls.subList(0, 6);
+        if (given.length == 6) {
+            drawn = new ArrayList<>();
+            for (String n : given) drawn.add(Integer.valueOf(n));
+        }
         StringJoiner numbers = new StringJoiner("@");
-        drawn.forEach(n -> numbers.add(n.toString()));
+        for (Integer n : drawn) numbers.add(n.toString());
         log("drawn " + numbers);
         for (Map.Entry<InetAddress, String[]> ticket : new ArrayList<>(tickets.entrySet())) {
             String[] f = ticket.getValue(); // powerBallJoin, ip, mobile, name, power, b1@b2@b3@b4@b5

@@ -20,10 +20,9 @@ public class AlarmMessageThread extends Thread {
 
     private final int receivePort = 6667;
     private final String TAG = AlarmMessageThread.class.getSimpleName();
-    private MainActivity mContext;
 
+    /** The thread outlives the screen that starts it and reports to the current main screen. */
     public AlarmMessageThread(MainActivity context) {
-        this.mContext = context;
     }
 
     @Override
@@ -83,7 +82,7 @@ public class AlarmMessageThread extends Thread {
             String json = message.substring("gameJoinResp@@chat@@".length());
             handler.sendMessage(handler.obtainMessage(MainActivity.TaskHandler.GAME_JOIN_RESP, json));
         } else if (message.startsWith("powerBallDrawnNumber@@")) {
-            SessionManager.getInstance(mContext).putKEY_POWERBALL_RESULT(message);
+            SessionManager.getInstance(MainActivity.context).putKEY_POWERBALL_RESULT(message);
             handler.sendMessage(handler.obtainMessage(MainActivity.TaskHandler.SHOW_DIALOG_POWERBALL, message));
         }
     }
