@@ -232,7 +232,7 @@ public class LoginActivity extends Activity {
 
             String json = null;
             try {
-                HttpPost httpPost = new HttpPost("login_details");
+                HttpPost httpPost = new HttpPost(prefs.getString(ParamDefaults.SIGN_IN_ADDRESS_KEY, ParamDefaults.SIGN_IN_ADDRESS) + "login_details");
 
                 jsonObject.put("mobile_number",args[0]);
                 jsonObject.put("pass_key",args[1]);
@@ -355,7 +355,7 @@ public class LoginActivity extends Activity {
                 String os_version = Build.VERSION.RELEASE;
                 int os_sdk = Build.VERSION.SDK_INT;
 
-                HttpPost httpPost = new HttpPost("login_details");
+                HttpPost httpPost = new HttpPost(prefs.getString(ParamDefaults.SIGN_IN_ADDRESS_KEY, ParamDefaults.SIGN_IN_ADDRESS) + "login_details");
 
                 jsonObject.put("name", args[0]);
                 jsonObject.put("mobile_number", args[1]);

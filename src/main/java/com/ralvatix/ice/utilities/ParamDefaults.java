@@ -34,6 +34,10 @@ public class ParamDefaults {
     public static final String BROADCAST_ADDRESS_KEY = "broadcast_address";
     public static final String BROADCAST_ADDRESS = "255.255.255.255";
 
+    /** Default SharedPreferences key of the sign-in service's address, which ends in "/". */
+    public static final String SIGN_IN_ADDRESS_KEY = "sign_in_address";
+    public static final String SIGN_IN_ADDRESS = "http://signin.ice.example/";
+
     public static final String OS_TYPE = "Android";
     public static final String DEVICE_DETAILS = "device_details";
     public static final String REQUEST_PARAMS_OS_VERSION = "os_version";
