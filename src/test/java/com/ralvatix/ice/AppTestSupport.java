@@ -3,7 +3,9 @@ package com.ralvatix.ice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -107,6 +109,16 @@ public final class AppTestSupport {
             names.add(((TextView) grid.getChildAt(i).findViewById(R.id.filePath)).getText().toString());
         }
         return names;
+    }
+
+    /** Waits for the next activity the app starts, which must be of that type, and returns its intent. */
+    public static Intent started(Application app, Class<? extends Activity> type) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        pumpUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 20000);
+        if (!type.getName().equals(started[0].getComponent().getClassName())) {
+            throw new AssertionError("started " + started[0] + " instead of " + type.getName());
+        }
+        return started[0];
     }
 
     /** Idles the main looper with a real clock until the condition holds. */

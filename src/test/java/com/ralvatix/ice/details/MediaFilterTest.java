@@ -10,14 +10,12 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.ralvatix.ice.AppTestSupport;
+import com.ralvatix.ice.OnTheTrain;
 import com.ralvatix.ice.R;
-import com.ralvatix.ice.TrainNet;
 import com.ralvatix.ice.fragments.MoviesFragment;
 import com.ralvatix.ice.fragments.SongsFragment;
 import com.ralvatix.ice.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,20 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MediaFilterTest {
+public class MediaFilterTest extends OnTheTrain {
 
-    private TrainNet net;
-
-    @Before
-    public void startTrain() throws Exception {
-        net = TrainNet.start();
-        AppTestSupport.registeredPhone(TrainNet.SERVER);
-    }
-
-    @After
-    public void stopTrain() throws Exception {
-        net.close();
-    }
 
     /** Opens the filter dialog of the tab and picks the category; returns the dialog. */
     private static Dialog openCategory(MainActivity main, int tab, int category) {

@@ -3,8 +3,6 @@ package com.ralvatix.ice.games;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
@@ -17,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralvatix.ice.AppTestSupport;
+import com.ralvatix.ice.OnTheTrain;
 import com.ralvatix.ice.R;
 import com.ralvatix.ice.TrainNet;
 import com.ralvatix.ice.details.GameMediaAdapter;
@@ -37,18 +36,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class TicTacToeTest {
+public class TicTacToeTest extends OnTheTrain {
 
-    private TrainNet net;
     private TrainNet.StandIn ravi;
-    private Application app;
     private MainActivity main;
 
     @Before
     public void startTrain() throws Exception {
-        net = TrainNet.start();
         ravi = net.coPassenger();
-        app = AppTestSupport.registeredPhone(TrainNet.SERVER);
         main = AppTestSupport.startOnTrain();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
         shadowOf(app).clearNextStartedActivities();
@@ -57,7 +52,6 @@ public class TicTacToeTest {
     @After
     public void stopTrain() throws Exception {
         AppTestSupport.leave(main);
-        net.close();
     }
 
     private View ticTacToeTile(int viewId) {
@@ -65,10 +59,7 @@ public class TicTacToeTest {
     }
 
     private GameActivity openGame() throws InterruptedException {
-        Intent[] started = new Intent[1];
-        AppTestSupport.pumpUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
-        assertEquals(GameActivity.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(GameActivity.class, started[0]).setup().get();
+        return Robolectric.buildActivity(GameActivity.class, AppTestSupport.started(app, GameActivity.class)).setup().get();
     }
 
     private static void tap(GameActivity game, int row, int column) {

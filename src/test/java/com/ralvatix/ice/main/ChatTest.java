@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -21,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvatix.ice.AppTestSupport;
+import com.ralvatix.ice.OnTheTrain;
 import com.ralvatix.ice.R;
 import com.ralvatix.ice.TrainNet;
 import com.ralvatix.ice.details.ChatMessagesPojo;
@@ -43,18 +43,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends OnTheTrain {
 
-    private TrainNet net;
     private TrainNet.StandIn ravi;
-    private Application app;
     private MainActivity main;
 
     @Before
     public void startTrain() throws Exception {
-        net = TrainNet.start();
         ravi = net.coPassenger();
-        app = AppTestSupport.registeredPhone(TrainNet.SERVER);
         ShadowSettings.setCanDrawOverlays(true);
         main = AppTestSupport.startOnTrain();
         MainActivity.chatingClientIp = "0";
@@ -64,7 +60,6 @@ public class ChatTest {
     @After
     public void stopTrain() throws Exception {
         AppTestSupport.leave(main);
-        net.close();
     }
 
     private void openChatRooms() {

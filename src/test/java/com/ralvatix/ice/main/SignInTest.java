@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -79,12 +78,6 @@ public class SignInTest {
         return login;
     }
 
-    private void awaitMainActivity() throws InterruptedException {
-        Intent[] started = new Intent[1];
-        AppTestSupport.pumpUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 15000);
-        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
-    }
-
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return true;
@@ -110,7 +103,7 @@ public class SignInTest {
 
         login.findViewById(R.id.registration_submit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitMainActivity();
+        AppTestSupport.started(app, MainActivity.class);
         assertTrue(signIn.saw("check http://www.google.co.in/"));
         String request = signIn.last("request");
         assertTrue(request, request.contains("\"name\":\"Asha\"") && request.contains("\"mobile_number\":\"9876543210\"")
@@ -124,7 +117,7 @@ public class SignInTest {
         signIn.type("register 9876543210");
         TrainNet.waitFor(signIn, "registered");
         submit(R.id.login_number, "9876543210", R.id.login_passKey, "4321", R.id.login_submit);
-        awaitMainActivity();
+        AppTestSupport.started(app, MainActivity.class);
         assertTrue(signIn.last("request").contains("\"pass_key\":\"4321\""));
 
         LoginActivity unknown = submit(R.id.login_number, "9123456780", R.id.login_passKey, "4321", R.id.login_submit);

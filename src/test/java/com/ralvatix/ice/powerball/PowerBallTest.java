@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvatix.ice.AppTestSupport;
+import com.ralvatix.ice.OnTheTrain;
 import com.ralvatix.ice.R;
 import com.ralvatix.ice.TrainNet;
 import com.ralvatix.ice.fragments.GamesFragment;
@@ -35,21 +35,17 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class PowerBallTest {
+public class PowerBallTest extends OnTheTrain {
 
     static final int[] BALLS = {R.id.textviewPowerBall1, R.id.textviewPowerBall2, R.id.textviewPowerBall3,
             R.id.textviewPowerBall4, R.id.textviewPowerBall5, R.id.textviewPowerBall};
     static final int[] FRAMES = {R.id.linearLayoutPowerBall1, R.id.linearLayoutPowerBall2, R.id.linearLayoutPowerBall3,
             R.id.linearLayoutPowerBall4, R.id.linearLayoutPowerBall5, R.id.linearLayoutPowerBall6};
 
-    private TrainNet net;
-    private Application app;
     private MainActivity main;
 
     @Before
     public void startTrain() throws Exception {
-        net = TrainNet.start();
-        app = AppTestSupport.registeredPhone(TrainNet.SERVER);
         main = AppTestSupport.startOnTrain();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
         shadowOf(app).clearNextStartedActivities();
@@ -58,23 +54,19 @@ public class PowerBallTest {
     @After
     public void stopTrain() throws Exception {
         AppTestSupport.leave(main);
-        net.close();
     }
 
-    static <T extends Activity> T next(Application app, Class<T> type) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        AppTestSupport.pumpUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+    private <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, AppTestSupport.started(app, type)).setup().get();
     }
 
-    static String text(Dialog dialog, int id) {
+    private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private PowerBallActivity openPicker() throws InterruptedException {
         AppTestSupport.grid(main, GamesFragment.class, R.id.grid_view_Movies).getChildAt(2).findViewById(R.id.Thumbnail).performClick();
-        return next(app, PowerBallActivity.class);
+        return next(PowerBallActivity.class);
     }
 
     private static String ball(Activity picker, int index) {
@@ -157,7 +149,7 @@ public class PowerBallTest {
         assertEquals(result, SessionManager.getInstance(app).getKEY_POWERBALL_RESULT());
         started.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
 
-        PowerBallResultActivity1 draw = next(app, PowerBallResultActivity1.class);
+        PowerBallResultActivity1 draw = next(PowerBallResultActivity1.class);
         TextView message = draw.findViewById(R.id.textViewMessage);
         assertEquals(View.GONE, message.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
@@ -200,7 +192,7 @@ public class PowerBallTest {
         assertEquals("powerBallDrawnNumber@@1@2@3@4@5@6@@Better Luck Next Time", fromPicker.getStringExtra("result"));
 
         picker.findViewById(R.id.button).performClick();
-        PowerBallResultActivity1 sample = next(app, PowerBallResultActivity1.class);
+        PowerBallResultActivity1 sample = next(PowerBallResultActivity1.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         assertEquals(2, ((WheelView) sample.findViewById(R.id.wheelView1)).getCurrentItem());
         assertNotNull(((TextView) sample.findViewById(R.id.textViewMessage)).getText());

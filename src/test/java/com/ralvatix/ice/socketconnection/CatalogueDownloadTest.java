@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 
 import com.ralvatix.ice.AppTestSupport;
+import com.ralvatix.ice.OnTheTrain;
 import com.ralvatix.ice.R;
 import com.ralvatix.ice.TrainNet;
 import com.ralvatix.ice.details.CurrentTrainAlarmPojo;
@@ -15,8 +16,6 @@ import com.ralvatix.ice.fragments.SongsFragment;
 import com.ralvatix.ice.main.MainActivity;
 import com.ralvatix.ice.utilities.ParamDefaults;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +27,8 @@ import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class CatalogueDownloadTest {
+public class CatalogueDownloadTest extends OnTheTrain {
 
-    private TrainNet net;
-
-    @Before
-    public void startTrain() throws Exception {
-        net = TrainNet.start();
-        AppTestSupport.registeredPhone(TrainNet.SERVER);
-    }
-
-    @After
-    public void stopTrain() throws Exception {
-        net.close();
-    }
 
     @Test
     public void catalogueIsDownloadedShownAndSyncedAgain() throws Exception {

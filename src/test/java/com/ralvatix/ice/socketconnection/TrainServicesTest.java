@@ -6,27 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.ActionMenuItemView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvatix.ice.AppTestSupport;
+import com.ralvatix.ice.OnTheTrain;
 import com.ralvatix.ice.R;
 import com.ralvatix.ice.TrainNet;
 import com.ralvatix.ice.broadcastreceiver.AlarmActivity;
 import com.ralvatix.ice.main.MainActivity;
 import com.ralvatix.ice.utilities.ParamDefaults;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,21 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrainServicesTest {
+public class TrainServicesTest extends OnTheTrain {
 
-    private TrainNet net;
-    private Application app;
-
-    @Before
-    public void startTrain() throws Exception {
-        net = TrainNet.start();
-        app = AppTestSupport.registeredPhone(TrainNet.SERVER);
-    }
-
-    @After
-    public void stopTrain() throws Exception {
-        net.close();
-    }
 
     @Test
     public void washroomStatusShowsOccupiedThenFree() throws Exception {
@@ -124,12 +108,10 @@ public class TrainServicesTest {
         net.server.type("alarm 10KM GWL");
         net.server.type("alarm 10KM AGC");
         AppTestSupport.pumpUntil(() -> net.server.saw("pushed " + TrainNet.PHONE + " alarm@12002@10KM@AGC"), 10000);
-        Intent[] ringing = new Intent[1];
-        AppTestSupport.pumpUntil(() -> (ringing[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
-        assertEquals(AlarmActivity.class.getName(), ringing[0].getComponent().getClassName());
-        assertEquals("AGC", ringing[0].getStringExtra("alrm_station"));
+        Intent ringing = AppTestSupport.started(app, AlarmActivity.class);
+        assertEquals("AGC", ringing.getStringExtra("alrm_station"));
         assertNull(shadowOf(app).getNextStartedActivity());
-        AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, ringing[0]).setup().get();
+        AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, ringing).setup().get();
         assertEquals("Station AGC is 10KM away", ((TextView) alarm.findViewById(R.id.alarm_text)).getText().toString());
         alarm.findViewById(R.id.alarm_stop).performClick();
         assertTrue(alarm.isFinishing());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -21,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvatix.ice.AppTestSupport;
+import com.ralvatix.ice.OnTheTrain;
 import com.ralvatix.ice.R;
 import com.ralvatix.ice.TrainNet;
 import com.ralvatix.ice.fragments.MoviesFragment;
@@ -29,8 +29,6 @@ import com.ralvatix.ice.main.MainActivity;
 import com.ralvatix.ice.utilities.ParamDefaults;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,21 +41,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class MediaPlaybackTest {
+public class MediaPlaybackTest extends OnTheTrain {
 
-    private TrainNet net;
-    private Application app;
-
-    @Before
-    public void startTrain() throws Exception {
-        net = TrainNet.start();
-        app = AppTestSupport.registeredPhone(TrainNet.SERVER);
-    }
-
-    @After
-    public void stopTrain() throws Exception {
-        net.close();
-    }
 
     private static void tapTile(MainActivity main, Class<? extends Fragment> type, int gridId, int index) {
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(type == MoviesFragment.class ? 0 : 1).select();
@@ -66,10 +51,7 @@ public class MediaPlaybackTest {
 
     /** The activity the app started next, built and shown by the host. */
     private <T extends Activity> T next(Class<T> type) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        AppTestSupport.pumpUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 20000);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return Robolectric.buildActivity(type, AppTestSupport.started(app, type)).setup().get();
     }
 
     /** The host creates the activity's surface. */
