@@ -86,13 +86,14 @@ public class MediaPlaybackTest extends OnTheTrain {
         AppTestSupport.pumpUntil(video::isPlaying, 5000);
 
         for (int block = 1; block <= 2; block++) {
-            Intent download = shadowOf(app).getNextStartedService();
-            assertEquals(block, download.getIntExtra("splitFileNo", -1));
-            Robolectric.buildService(FileDownloadIntentService.class, download).create().startCommand(0, block);
-            File file = content("journey/" + block + "_journey.mp4");
-            AppTestSupport.pumpUntil(file::exists, 10000);
+            Intent[] download = new Intent[1];
+            AppTestSupport.pumpUntil(() -> (download[0] = shadowOf(app).getNextStartedService()) != null, 10000);
+            assertEquals(block, download[0].getIntExtra("splitFileNo", -1));
+            Robolectric.buildService(FileDownloadIntentService.class, download[0]).create().startCommand(0, block);
         }
-        assertEquals("placeholder movie block 2\n", new String(Files.readAllBytes(content("journey/2_journey.mp4").toPath())));
+        File last = content("journey/2_journey.mp4");
+        AppTestSupport.pumpUntil(() -> last.length() == "placeholder movie block 2\n".length(), 10000);
+        assertEquals("placeholder movie block 1\n", new String(Files.readAllBytes(content("journey/1_journey.mp4").toPath())));
 
         shadowOf(app).clearNextStartedActivities();
         tapTile(main, MoviesFragment.class, R.id.grid_view_Movies, 0);
