@@ -59,10 +59,12 @@ public class ChatService extends Service {
                 chatMessage.setChatSessionId(Long.parseLong(MainActivity.chatingSessionId));
                 MainActivity.mMasterDB.AddNewChatMessage(chatMessage);
                 MainActivity.mChatItemAdapter.notifyDataSetChanged();
-                SendMessageThread sendMessageThread = new SendMessageThread(getApplicationContext(), MainActivity.chatingClientIp,
-                        "chatMessage@@" + NetworkUtils.getIPAddress() + "@@" + MainActivity.chatingSessionId + "@@" + message, -1, false);
-                sendMessageThread.setPriority(Thread.MAX_PRIORITY);
-                sendMessageThread.start();
+                if (!MainActivity.chatingClientIp.equals("0")) {
+                    SendMessageThread sendMessageThread = new SendMessageThread(getApplicationContext(), MainActivity.chatingClientIp,
+                            "chatMessage@@" + NetworkUtils.getIPAddress() + "@@" + MainActivity.chatingSessionId + "@@" + message, -1, false);
+                    sendMessageThread.setPriority(Thread.MAX_PRIORITY);
+                    sendMessageThread.start();
+                }
                 MainActivity.mMasterDB.updateChatMessageSentStatus(1);
                 text.setText("");
             }

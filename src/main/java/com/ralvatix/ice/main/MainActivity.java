@@ -517,7 +517,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Toast.makeText(getBaseContext(), "Alarm Saved!!!", Toast.LENGTH_SHORT).show();
 
 
-                mMasterDB.set_alarm_details(alStationName);
+                if (alStationName != null)
+                    mMasterDB.set_alarm_details(alStationName);
                 dialog.dismiss();
 
             }
@@ -1674,7 +1675,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 checkWifiAndDownLoadContent();
                 return true;
             case R.id.action_washroom_status:
-                if (mServerIpaddress != null) {
+                if (mServerIpaddress != null && !mServerIpaddress.isEmpty()) {
                     sendBathRoomVacentReq();
                 } else {
                     Toast.makeText(this, "Please connect with server ! ", Toast.LENGTH_SHORT).show();
@@ -1761,7 +1762,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         if (id == R.id.nav_bathroomvacant) {
-            if (mServerIpaddress != null) {
+            if (mServerIpaddress != null && !mServerIpaddress.isEmpty()) {
                 sendBathRoomVacentReq();
             } else {
                 Toast.makeText(this, "Please connect with server ! ", Toast.LENGTH_SHORT).show();

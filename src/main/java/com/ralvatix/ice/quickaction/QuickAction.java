@@ -61,8 +61,14 @@ public class QuickAction {
         mItemClickListener = listener;
     }
 
-    public void setQuickAxnListOnItemClickListner(AdapterView.OnItemClickListener listener) {
-        mList.setOnItemClickListener(listener);
+    public void setQuickAxnListOnItemClickListner(final AdapterView.OnItemClickListener listener) {
+        mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                closeQuickActionView();
+                listener.onItemClick(parent, view, position, id);
+            }
+        });
     }
 
     public void setQickAxnListAdapter(ListAdapter adapter) {

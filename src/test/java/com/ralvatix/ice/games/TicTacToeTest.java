@@ -1,6 +1,7 @@
 package com.ralvatix.ice.games;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -140,6 +141,7 @@ public class TicTacToeTest extends OnTheTrain {
         ListView rooms = popup.getContentView().findViewById(R.id.quickaction_list);
         rooms.performItemClick(rooms.getChildAt(1), 1, 0);
         assertEquals("Please invite others !", ShadowToast.getTextOfLatestToast());
+        assertFalse(popup.isShowing());
 
         ticTacToeTile(R.id.imageViewVsHuman).performClick();
         AppTestSupport.pumpUntil(() -> popupRooms(popup()).size() == 2, 10000);

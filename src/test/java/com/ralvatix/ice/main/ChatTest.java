@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -191,5 +192,11 @@ public class ChatTest extends OnTheTrain {
         TextView notice = messages.getChildAt(0).findViewById(R.id.chatItemMsg);
         assertEquals(main.getResources().getColor(R.color.red), notice.getCurrentTextColor());
         assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) notice.getLayoutParams()).getRules()[RelativeLayout.CENTER_HORIZONTAL]);
+
+        ((EditText) second.findViewById(R.id.chat_text)).setText("Still there?");
+        second.findViewById(R.id.chat_send).performClick();
+        long settled = System.currentTimeMillis() + 2000;
+        AppTestSupport.pumpUntil(() -> System.currentTimeMillis() > settled, 5000);
+        assertEquals(1, Collections.frequency(rows(messages, R.id.chatItemMsg), "Still there?"));
     }
 }

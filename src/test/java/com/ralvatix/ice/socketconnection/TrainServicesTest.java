@@ -1,6 +1,7 @@
 package com.ralvatix.ice.socketconnection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,16 @@ public class TrainServicesTest extends OnTheTrain {
 
     @Test
     public void washroomStatusShowsOccupiedThenFree() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ParamDefaults.BROADCAST_ADDRESS_KEY, "127.0.0.1").commit();
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        offline.onOptionsItemSelected(new RoboMenuItem(R.id.action_washroom_status));
+        assertEquals("Please connect with server ! ", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        offline.onNavigationItemSelected(nav(offline).getMenu().findItem(R.id.nav_bathroomvacant));
+        assertEquals("Please connect with server ! ", ShadowToast.getTextOfLatestToast());
+        offline.disconnect();
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ParamDefaults.BROADCAST_ADDRESS_KEY, TrainNet.SERVER).commit();
         MainActivity main = AppTestSupport.startOnTrain();
         ActionMenuItemView washroom = main.findViewById(R.id.action_washroom_status);
 
@@ -88,7 +99,8 @@ public class TrainServicesTest extends OnTheTrain {
         NavigationView nav = offline.findViewById(R.id.nav_view);
         offline.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_station_alarm));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_OK).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         offline.disconnect();
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ParamDefaults.BROADCAST_ADDRESS_KEY, TrainNet.SERVER).commit();
