@@ -6,7 +6,8 @@
 // Lines on standard input make the train act: alarm <5KM|10KM|1KM> <code>, distance <km> <place>,
 // washroom <0|1> (the state requests are answered with), steward <ip> [name],
 // draw [six numbers] (random unless given), drop (cut the next catalogue push halfway),
-// stall (send half of the next file, then hold the connection).
+// stall (send half of the next file, then hold the connection),
+// announce (sends "serverIp@@<address>" to UDP 2700 of the coach network's broadcast address).
 // It answers on the address a request came from. Usage: java TrainServer.java <folder> <address>
 import java.io.*;
 import java.net.*;
@@ -191,9 +192,19 @@ public class TrainServer {
             case "steward": pushAll("newSteward@{\"steward_ip\":\"" + c[1] + "\",\"steward_name\":\"" + (c.length > 2 ? c[2] : "Steward") + "\"}"); break;
             case "drop": dropNext = true; log("next catalogue push will be cut"); break;
             case "stall": stallNext = true; log("next file will stall halfway"); break;
+            case "announce": announce(); break;
             case "draw": draw(Arrays.copyOfRange(c, 1, c.length)); break;
             default: log("unknown command " + String.join(" ", c));
         }
+    }
+
+    static void announce() throws IOException {
+        try (DatagramSocket udp = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(self), 0))) {
+            udp.setBroadcast(true);
+            byte[] message = ("serverIp@@" + self).getBytes(StandardCharsets.UTF_8);
+            udp.send(new DatagramPacket(message, message.length, InetAddress.getByName("10.77.0.255"), 2700));
+        }
+        log("announced " + self);
     }
 
     /**

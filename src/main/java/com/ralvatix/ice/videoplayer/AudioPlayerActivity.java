@@ -703,6 +703,7 @@ public class AudioPlayerActivity extends Activity implements SurfaceHolder.Callb
 			if (getCurrentPosition() != 0) {
 				length = getCurrentPosition();
 			}
+			playAdvertisementVideo(101);
 		}
 
 		@Override

@@ -487,6 +487,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		switch (requestCode) {
 		case 101:
 		{
+			start();
 			play();
 		}
 		break;
@@ -601,6 +602,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		controller.setMediaPlayer(VideoPlayerActivity.this);
 		controller.setAnchorView(videoSurface);
 		playUpdated();
+		startTimer();
 	}
 
 	
@@ -1290,6 +1292,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 			if(getCurrentPosition() != 0){
 				length = getCurrentPosition();
 			}
+			playAdvertisementVideo(101);
 		}
 
 		/**

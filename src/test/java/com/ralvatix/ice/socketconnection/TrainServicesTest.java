@@ -66,6 +66,19 @@ public class TrainServicesTest extends OnTheTrain {
     }
 
     @Test
+    public void serverAnnouncementReconnectsAPhoneThatMissedDiscovery() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ParamDefaults.BROADCAST_ADDRESS_KEY, "127.0.0.1").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        net.server.type("announce");
+        AppTestSupport.pumpUntil(() -> "Reconnecting with server ! ".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(TrainNet.SERVER, MainActivity.mServerIpaddress);
+        AppTestSupport.pumpUntil(() -> net.server.saw("got " + TrainNet.PHONE + " clientReconnect@" + TrainNet.PHONE + "@"), 10000);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_washroom_status));
+        AppTestSupport.pumpUntil(() -> net.server.saw("pushed " + TrainNet.PHONE + " washroomStatus@"), 10000);
+        main.disconnect();
+    }
+
+    @Test
     public void stewardRequestsReachEveryStewardOrSayNoneIsThere() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ParamDefaults.BROADCAST_ADDRESS_KEY, "127.0.0.1").commit();
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();

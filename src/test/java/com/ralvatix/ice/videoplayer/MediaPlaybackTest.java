@@ -33,8 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -100,6 +103,40 @@ public class MediaPlaybackTest extends OnTheTrain {
         Intent again = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(ParamDefaults.CONTENTDIRECOTY + "journey/0_journey.mp4", again.getStringExtra("filepath"));
+    }
+
+    @Test
+    public void halfAnHourOfAMovieBringsTheNextAdThenPlayGoesOn() throws Exception {
+        MainActivity main = AppTestSupport.startOnTrain();
+        shadowOf(app).clearNextStartedActivities();
+        tapTile(main, MoviesFragment.class, R.id.grid_view_Movies, 0);
+        next(PlayAdsWhileDownloadingActivity.class);
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                AppTestSupport.started(app, VideoPlayerActivity.class)).setup();
+        VideoPlayerActivity video = player.get();
+        // the first block lasts past the half hour
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(40 * 60 * 1000, 0));
+        surfaceCreated(video);
+        AppTestSupport.pumpUntil(video::isPlaying, 5000);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        Intent ad = AppTestSupport.started(app, AdImageViewerActivity.class);
+        player.pause(); // the ad's screen comes in front of the player
+        assertEquals("tea.png", ad.getStringExtra("filepath"));
+        JSONArray tracked = MainActivity.mMasterDB.get_ad_tracking_details();
+        assertEquals("1", tracked.getJSONObject(tracked.length() - 1).getString("ad_id"));
+        int stoppedAt = video.currentPlayer.getCurrentPosition();
+        // as on a phone, a player that has its data source refuses another one
+        ShadowMediaPlayer.addException(DataSource.toDataSource(video.getIntent().getStringExtra("filepath")), new IllegalStateException());
+
+        AdImageViewerActivity viewer = Robolectric.buildActivity(AdImageViewerActivity.class, ad).setup().get();
+        assertNotNull(((ImageView) viewer.findViewById(R.id.ad_image)).getDrawable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(viewer.isFinishing());
+        shadowOf(video).receiveResult(ad, shadowOf(viewer).getResultCode(), null);
+        player.resume();
+        assertTrue(video.isPlaying());
+        assertEquals(stoppedAt, video.currentPlayer.getCurrentPosition());
     }
 
     @Test
