@@ -121,6 +121,11 @@ public final class AppTestSupport {
         return started[0];
     }
 
+    /** The next activity the app starts, which must be of that type, built and shown by the host. */
+    public static <T extends Activity> T next(Application app, Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, started(app, type)).setup().get();
+    }
+
     /** Idles the main looper with a real clock until the condition holds. */
     public static void pumpUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         for (long waited = 0; !condition.getAsBoolean(); waited += 10) {

@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,10 +56,6 @@ public class TicTacToeTest extends OnTheTrain {
 
     private View ticTacToeTile(int viewId) {
         return AppTestSupport.grid(main, GamesFragment.class, R.id.grid_view_Movies).getChildAt(0).findViewById(viewId);
-    }
-
-    private GameActivity openGame() throws InterruptedException {
-        return Robolectric.buildActivity(GameActivity.class, AppTestSupport.started(app, GameActivity.class)).setup().get();
     }
 
     private static void tap(GameActivity game, int row, int column) {
@@ -97,7 +92,7 @@ public class TicTacToeTest extends OnTheTrain {
     @Test
     public void againstTheComputerWinsDrawsAndRestarts() throws Exception {
         ticTacToeTile(R.id.Thumbnail).performClick();
-        GameActivity game = openGame();
+        GameActivity game = AppTestSupport.next(app, GameActivity.class);
         assertEquals("Turn: You", status(game));
 
         tap(game, 0, 0);
@@ -150,7 +145,7 @@ public class TicTacToeTest extends OnTheTrain {
         AppTestSupport.pumpUntil(() -> ravi.saw("got " + TrainNet.PHONE + " gameReqToYou@@ttt@@" + TrainNet.PHONE + "@@Asha"), 10000);
 
         ravi.type("reply gameAcceptedToYou@@ttt@@" + TrainNet.CO_PASSENGER + "@@Ravi");
-        GameActivity game = openGame();
+        GameActivity game = AppTestSupport.next(app, GameActivity.class);
         assertEquals("Turn: Ravi", status(game));
         tap(game, 0, 0);
         assertEquals(BoardView.EMPTY, cell(game, 0, 0));
@@ -180,7 +175,7 @@ public class TicTacToeTest extends OnTheTrain {
         AppTestSupport.pumpUntil(() -> ravi.saw("got " + TrainNet.PHONE + " gameAcceptedToYou@@ttt@@" + TrainNet.PHONE + "@@Asha")
                 && net.server.saw("got " + TrainNet.PHONE + " gameStartedResponse@@ttt@@"), 10000);
         assertEquals(1, ravi.count("got " + TrainNet.PHONE));
-        GameActivity game = openGame();
+        GameActivity game = AppTestSupport.next(app, GameActivity.class);
         assertEquals("Turn: Me", status(game));
         tap(game, 2, 2);
         AppTestSupport.pumpUntil(() -> ravi.saw("got " + TrainNet.PHONE + " gameCoordinates@@2@@2"), 10000);

@@ -56,17 +56,13 @@ public class PowerBallTest extends OnTheTrain {
         AppTestSupport.leave(main);
     }
 
-    private <T extends Activity> T next(Class<T> type) throws InterruptedException {
-        return Robolectric.buildActivity(type, AppTestSupport.started(app, type)).setup().get();
-    }
-
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private PowerBallActivity openPicker() throws InterruptedException {
         AppTestSupport.grid(main, GamesFragment.class, R.id.grid_view_Movies).getChildAt(2).findViewById(R.id.Thumbnail).performClick();
-        return next(PowerBallActivity.class);
+        return AppTestSupport.next(app, PowerBallActivity.class);
     }
 
     private static String ball(Activity picker, int index) {
@@ -149,7 +145,7 @@ public class PowerBallTest extends OnTheTrain {
         assertEquals(result, SessionManager.getInstance(app).getKEY_POWERBALL_RESULT());
         started.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
 
-        PowerBallResultActivity1 draw = next(PowerBallResultActivity1.class);
+        PowerBallResultActivity1 draw = AppTestSupport.next(app, PowerBallResultActivity1.class);
         TextView message = draw.findViewById(R.id.textViewMessage);
         assertEquals(View.GONE, message.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
@@ -192,7 +188,7 @@ public class PowerBallTest extends OnTheTrain {
         assertEquals("powerBallDrawnNumber@@1@2@3@4@5@6@@Better Luck Next Time", fromPicker.getStringExtra("result"));
 
         picker.findViewById(R.id.button).performClick();
-        PowerBallResultActivity1 sample = next(PowerBallResultActivity1.class);
+        PowerBallResultActivity1 sample = AppTestSupport.next(app, PowerBallResultActivity1.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         assertEquals(2, ((WheelView) sample.findViewById(R.id.wheelView1)).getCurrentItem());
         assertNotNull(((TextView) sample.findViewById(R.id.textViewMessage)).getText());

@@ -39,7 +39,7 @@ public class TrainServicesTest extends OnTheTrain {
 
     @Test
     public void washroomStatusShowsOccupiedThenFree() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ParamDefaults.BROADCAST_ADDRESS_KEY, "127.0.0.1").commit();
+        discoveryTo("127.0.0.1");
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         offline.onOptionsItemSelected(new RoboMenuItem(R.id.action_washroom_status));
         assertEquals("Please connect with server ! ", ShadowToast.getTextOfLatestToast());
@@ -48,7 +48,7 @@ public class TrainServicesTest extends OnTheTrain {
         assertEquals("Please connect with server ! ", ShadowToast.getTextOfLatestToast());
         offline.disconnect();
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ParamDefaults.BROADCAST_ADDRESS_KEY, TrainNet.SERVER).commit();
+        discoveryTo(TrainNet.SERVER);
         MainActivity main = AppTestSupport.startOnTrain();
         ActionMenuItemView washroom = main.findViewById(R.id.action_washroom_status);
 
@@ -67,7 +67,7 @@ public class TrainServicesTest extends OnTheTrain {
 
     @Test
     public void serverAnnouncementReconnectsAPhoneThatMissedDiscovery() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ParamDefaults.BROADCAST_ADDRESS_KEY, "127.0.0.1").commit();
+        discoveryTo("127.0.0.1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         net.server.type("announce");
         AppTestSupport.pumpUntil(() -> "Reconnecting with server ! ".equals(ShadowToast.getTextOfLatestToast()), 10000);
@@ -80,13 +80,13 @@ public class TrainServicesTest extends OnTheTrain {
 
     @Test
     public void stewardRequestsReachEveryStewardOrSayNoneIsThere() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ParamDefaults.BROADCAST_ADDRESS_KEY, "127.0.0.1").commit();
+        discoveryTo("127.0.0.1");
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         offline.onOptionsItemSelected(new RoboMenuItem(R.id.action_water_req));
         assertEquals("No stewards Connected...\nPls try after Sometime...", ShadowToast.getTextOfLatestToast());
         offline.disconnect();
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ParamDefaults.BROADCAST_ADDRESS_KEY, TrainNet.SERVER).commit();
+        discoveryTo(TrainNet.SERVER);
         MainActivity main = AppTestSupport.startOnTrain();
         net.server.type("steward " + TrainNet.CO_PASSENGER + " Kumar");
         AppTestSupport.pumpUntil(() -> net.server.saw("pushed " + TrainNet.PHONE + " newSteward@"), 10000);
@@ -107,7 +107,7 @@ public class TrainServicesTest extends OnTheTrain {
 
     @Test
     public void stationAlarmsRingOnlyForChosenStops() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ParamDefaults.BROADCAST_ADDRESS_KEY, "127.0.0.1").commit();
+        discoveryTo("127.0.0.1");
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView nav = offline.findViewById(R.id.nav_view);
         offline.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_station_alarm));
@@ -116,7 +116,7 @@ public class TrainServicesTest extends OnTheTrain {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         offline.disconnect();
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ParamDefaults.BROADCAST_ADDRESS_KEY, TrainNet.SERVER).commit();
+        discoveryTo(TrainNet.SERVER);
         MainActivity main = AppTestSupport.startOnTrain();
         shadowOf(app).clearNextStartedActivities();
         main.onNavigationItemSelected(nav(main).getMenu().findItem(R.id.nav_station_alarm));
@@ -151,6 +151,11 @@ public class TrainServicesTest extends OnTheTrain {
         confirm.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         AppTestSupport.pumpUntil(() -> !confirm.isShowing(), 5000);
         assertNotEquals("1", MainActivity.mMasterDB.get_alarm_status("10KM", "AGC"));
+    }
+
+    /** Where the phone sends discovery: 127.0.0.1 misses the train's server, TrainNet.SERVER finds it. */
+    private void discoveryTo(String address) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ParamDefaults.BROADCAST_ADDRESS_KEY, address).commit();
     }
 
     private static NavigationView nav(MainActivity main) {

@@ -52,11 +52,6 @@ public class MediaPlaybackTest extends OnTheTrain {
         AppTestSupport.grid(main, type, gridId).getChildAt(index).performClick();
     }
 
-    /** The activity the app started next, built and shown by the host. */
-    private <T extends Activity> T next(Class<T> type) throws InterruptedException {
-        return Robolectric.buildActivity(type, AppTestSupport.started(app, type)).setup().get();
-    }
-
     /** The host creates the activity's surface. */
     private static void surfaceCreated(Activity activity) {
         SurfaceView surface = activity.findViewById(R.id.videoSurface);
@@ -75,13 +70,13 @@ public class MediaPlaybackTest extends OnTheTrain {
         shadowOf(app).clearNextStartedActivities();
         tapTile(main, MoviesFragment.class, R.id.grid_view_Movies, 0);
 
-        PlayAdsWhileDownloadingActivity ads = next(PlayAdsWhileDownloadingActivity.class);
+        PlayAdsWhileDownloadingActivity ads = AppTestSupport.next(app, PlayAdsWhileDownloadingActivity.class);
         surfaceCreated(ads);
         AppTestSupport.pumpUntil(ads::isPlaying, 5000);
         JSONArray tracked = MainActivity.mMasterDB.get_ad_tracking_details();
         assertEquals("2", tracked.getJSONObject(0).getString("ad_id"));
 
-        VideoPlayerActivity video = next(VideoPlayerActivity.class);
+        VideoPlayerActivity video = AppTestSupport.next(app, VideoPlayerActivity.class);
         assertTrue(net.server.saw("file " + TrainNet.PHONE + " journey/0_journey.mp4 sent"));
         assertEquals("100%", ((TextView) ads.findViewById(R.id.progressStatusTV)).getText().toString());
         AppTestSupport.pumpUntil(ads::isFinishing, 5000);
@@ -110,7 +105,7 @@ public class MediaPlaybackTest extends OnTheTrain {
         MainActivity main = AppTestSupport.startOnTrain();
         shadowOf(app).clearNextStartedActivities();
         tapTile(main, MoviesFragment.class, R.id.grid_view_Movies, 0);
-        next(PlayAdsWhileDownloadingActivity.class);
+        AppTestSupport.next(app, PlayAdsWhileDownloadingActivity.class);
         ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
                 AppTestSupport.started(app, VideoPlayerActivity.class)).setup();
         VideoPlayerActivity video = player.get();
@@ -147,7 +142,7 @@ public class MediaPlaybackTest extends OnTheTrain {
         net.server.type("stall");
         TrainNet.waitFor(net.server, "next file will stall halfway");
         tapTile(main, MoviesFragment.class, R.id.grid_view_Movies, 0);
-        PlayAdsWhileDownloadingActivity ads = next(PlayAdsWhileDownloadingActivity.class);
+        PlayAdsWhileDownloadingActivity ads = AppTestSupport.next(app, PlayAdsWhileDownloadingActivity.class);
         AppTestSupport.pumpUntil(() -> net.server.saw("stalled") && content("journey/0_journey.mp4").length() > 0, 10000);
         ads.findViewById(R.id.btn_progress_dialog).performClick();
         assertTrue(ads.isFinishing());
@@ -155,7 +150,7 @@ public class MediaPlaybackTest extends OnTheTrain {
         AppTestSupport.pumpUntil(() -> !content("journey/0_journey.mp4").exists(), 10000);
 
         tapTile(main, MoviesFragment.class, R.id.grid_view_Movies, 1);
-        PlayAdsWhileDownloadingActivity missing = next(PlayAdsWhileDownloadingActivity.class);
+        PlayAdsWhileDownloadingActivity missing = AppTestSupport.next(app, PlayAdsWhileDownloadingActivity.class);
         AppTestSupport.pumpUntil(missing::isFinishing, 10000);
         assertTrue(net.server.saw("no file a_very_long_movie_file_name/0_a_very_long_movie_file_name.mp4"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -181,9 +176,9 @@ public class MediaPlaybackTest extends OnTheTrain {
         MainActivity main = AppTestSupport.startOnTrain();
         shadowOf(app).clearNextStartedActivities();
         tapTile(main, SongsFragment.class, R.id.grid_view_songs, 0);
-        next(PlayAdsWhileDownloadingActivity.class);
+        AppTestSupport.next(app, PlayAdsWhileDownloadingActivity.class);
 
-        AudioPlayerActivity song = next(AudioPlayerActivity.class);
+        AudioPlayerActivity song = AppTestSupport.next(app, AudioPlayerActivity.class);
         assertTrue(content("morning_raga.mp3").exists());
         assertNotNull(((ImageView) song.findViewById(R.id.background_image)).getDrawable());
         surfaceCreated(song);
