@@ -361,6 +361,8 @@ public class AudioPlayerActivity extends Activity implements SurfaceHolder.Callb
 				Intent activity;
 				// ad_Number is a shared rotating index. With 3 ads it goes 0, 1, 2, then back to 0
 				// after the ad at index 2.
+				if (MainActivity.ad_Number >= MainActivity.jsonAdsArray.length())
+					MainActivity.ad_Number = 0;
 				JSONObject obj = (JSONObject)MainActivity.jsonAdsArray.get(MainActivity.ad_Number);
 				String mAdName = obj.getString("ad_name");
 				MainActivity.mMasterDB.update_Ad_tracking_Table(obj.getString("ad_id"),mAdName);
@@ -499,8 +501,8 @@ public class AudioPlayerActivity extends Activity implements SurfaceHolder.Callb
 		}
 		try{
 			if (isManuallyPaused) {
-				VideoPlayerActivity.mVideoPlayerTaskHandler.removeMessages(AudioPlayerTaskHandler.PAUSE);
-				VideoPlayerActivity.mVideoPlayerTaskHandler.sendEmptyMessageDelayed(AudioPlayerTaskHandler.PAUSE,500);
+				mVideoPlayerTaskHandler.removeMessages(AudioPlayerTaskHandler.PAUSE);
+				mVideoPlayerTaskHandler.sendEmptyMessageDelayed(AudioPlayerTaskHandler.PAUSE,500);
 			} 
 		}catch(Exception e){
 			e.printStackTrace();

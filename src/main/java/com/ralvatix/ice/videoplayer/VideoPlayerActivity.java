@@ -458,6 +458,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 				onResume();
 				return;
 			}
+			if(MainActivity.ad_Number>=MainActivity.jsonAdsArray.length())
+				MainActivity.ad_Number=0;
 			JSONObject jsonobj = (JSONObject)MainActivity.jsonAdsArray.get(MainActivity.ad_Number);
 			
 			String adName = jsonobj.getString("ad_name");

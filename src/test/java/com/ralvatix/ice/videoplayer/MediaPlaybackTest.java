@@ -114,6 +114,8 @@ public class MediaPlaybackTest extends OnTheTrain {
         surfaceCreated(video);
         AppTestSupport.pumpUntil(video::isPlaying, 5000);
 
+        // where the download screen leaves the shared index when there are more big ads than ads
+        MainActivity.ad_Number = MainActivity.jsonAdsArray.length();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         Intent ad = AppTestSupport.started(app, AdImageViewerActivity.class);
         player.pause(); // the ad's screen comes in front of the player
@@ -178,15 +180,23 @@ public class MediaPlaybackTest extends OnTheTrain {
         tapTile(main, SongsFragment.class, R.id.grid_view_songs, 0);
         AppTestSupport.next(app, PlayAdsWhileDownloadingActivity.class);
 
-        AudioPlayerActivity song = AppTestSupport.next(app, AudioPlayerActivity.class);
+        ActivityController<AudioPlayerActivity> player = Robolectric.buildActivity(AudioPlayerActivity.class,
+                AppTestSupport.started(app, AudioPlayerActivity.class)).setup();
+        AudioPlayerActivity paused = player.get();
         assertTrue(content("morning_raga.mp3").exists());
-        assertNotNull(((ImageView) song.findViewById(R.id.background_image)).getDrawable());
-        surfaceCreated(song);
-        AppTestSupport.pumpUntil(() -> song.isPlaying() && song.findViewById(R.id.controller_pause) != null, 5000);
+        assertNotNull(((ImageView) paused.findViewById(R.id.background_image)).getDrawable());
+        surfaceCreated(paused);
+        AppTestSupport.pumpUntil(() -> paused.isPlaying() && paused.findViewById(R.id.controller_pause) != null, 5000);
 
-        song.findViewById(R.id.controller_pause).performClick();
+        paused.findViewById(R.id.controller_pause).performClick();
+        assertFalse(paused.isPlaying());
+        assertEquals("Play", paused.findViewById(R.id.controller_pause).getContentDescription());
+        // the phone turns: the paused song stays paused
+        AudioPlayerActivity song = player.recreate().get();
+        surfaceCreated(song);
+        // the pause comes half a second after the surface; the test song lasts one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertFalse(song.isPlaying());
-        assertEquals("Play", song.findViewById(R.id.controller_pause).getContentDescription());
         song.findViewById(R.id.controller_pause).performClick();
         AppTestSupport.pumpUntil(song::isPlaying, 5000);
 
