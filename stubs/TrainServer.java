@@ -173,6 +173,8 @@ public class TrainServer {
     static void push(InetAddress to, String message) {
         try (Socket s = new Socket(to, 6667)) {
             s.getOutputStream().write((message + "\r").getBytes(StandardCharsets.UTF_8));
+            s.shutdownOutput();
+            s.getInputStream().read(); // the phone closes once it has handed the message on
             log("pushed " + to.getHostAddress() + " " + message);
         } catch (IOException e) {
             log("push failed " + to.getHostAddress() + " " + e);

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up for the tests: free space, the storage permission, a user and the discovery address. */
@@ -76,12 +77,20 @@ public final class AppTestSupport {
         return main;
     }
 
-    /** The main screen goes away: its game and chat command receiver stops and frees port 7777. */
+    /**
+     * The main screen goes away: its game and chat command receiver stops and frees port 7777, and
+     * its rebroadcast timer stops, as when the phone ends the app, so it opens no new listener.
+     */
     public static void leave(MainActivity main) {
         try {
             Field receiver = MainActivity.class.getDeclaredField("ssgt");
             receiver.setAccessible(true);
             ((ServerSocketGameCmdReceiverThread) receiver.get(main)).stopTheThreadGameCmdReceiver();
+            Field timer = MainActivity.class.getDeclaredField("mTimer");
+            timer.setAccessible(true);
+            if (timer.get(main) != null) {
+                ((Timer) timer.get(main)).cancel();
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

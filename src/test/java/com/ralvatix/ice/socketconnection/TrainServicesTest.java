@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
@@ -46,7 +47,7 @@ public class TrainServicesTest extends OnTheTrain {
         ShadowToast.reset();
         offline.onNavigationItemSelected(nav(offline).getMenu().findItem(R.id.nav_bathroomvacant));
         assertEquals("Please connect with server ! ", ShadowToast.getTextOfLatestToast());
-        offline.disconnect();
+        AppTestSupport.leave(offline);
 
         discoveryTo(TrainNet.SERVER);
         MainActivity main = AppTestSupport.startOnTrain();
@@ -75,7 +76,7 @@ public class TrainServicesTest extends OnTheTrain {
         AppTestSupport.pumpUntil(() -> net.server.saw("got " + TrainNet.PHONE + " clientReconnect@" + TrainNet.PHONE + "@"), 10000);
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_washroom_status));
         AppTestSupport.pumpUntil(() -> net.server.saw("pushed " + TrainNet.PHONE + " washroomStatus@"), 10000);
-        main.disconnect();
+        AppTestSupport.leave(main);
     }
 
     @Test
@@ -84,12 +85,13 @@ public class TrainServicesTest extends OnTheTrain {
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         offline.onOptionsItemSelected(new RoboMenuItem(R.id.action_water_req));
         assertEquals("No stewards Connected...\nPls try after Sometime...", ShadowToast.getTextOfLatestToast());
-        offline.disconnect();
+        AppTestSupport.leave(offline);
 
         discoveryTo(TrainNet.SERVER);
         MainActivity main = AppTestSupport.startOnTrain();
         net.server.type("steward " + TrainNet.CO_PASSENGER + " Kumar");
         AppTestSupport.pumpUntil(() -> net.server.saw("pushed " + TrainNet.PHONE + " newSteward@"), 10000);
+        shadowOf(Looper.getMainLooper()).idle(); // the main screen adds the steward
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_water_req));
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_blanket_req));
         AppTestSupport.pumpUntil(() -> net.server.count("steward " + TrainNet.SERVER + " serviceRequest@water@") == 2
@@ -114,7 +116,7 @@ public class TrainServicesTest extends OnTheTrain {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.button_OK).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        offline.disconnect();
+        AppTestSupport.leave(offline);
 
         discoveryTo(TrainNet.SERVER);
         MainActivity main = AppTestSupport.startOnTrain();
