@@ -88,8 +88,9 @@ public final class AppTestSupport {
             ((ServerSocketGameCmdReceiverThread) receiver.get(main)).stopTheThreadGameCmdReceiver();
             Field timer = MainActivity.class.getDeclaredField("mTimer");
             timer.setAccessible(true);
-            if (timer.get(main) != null) {
-                ((Timer) timer.get(main)).cancel();
+            Timer rebroadcast = (Timer) timer.get(main);
+            if (rebroadcast != null) {
+                rebroadcast.cancel();
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
