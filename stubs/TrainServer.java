@@ -6,6 +6,7 @@
 // Lines on standard input make the train act: alarm <5KM|10KM|1KM> <code>, distance <km> <place>,
 // washroom <0|1> (the state requests are answered with), steward <ip> [name],
 // draw [six numbers] (random unless given), drop (cut the next catalogue push halfway),
+// corrupt (send the next catalogue's archive in full but as zeros),
 // stall (send half of the next file, then hold the connection),
 // announce (sends "serverIp@@<address>" to UDP 2700 of the coach network's broadcast address).
 // It answers on the address a request came from. Usage: java TrainServer.java <folder> <address>
@@ -23,7 +24,7 @@ public class TrainServer {
     static final List<String[]> rooms = Collections.synchronizedList(new ArrayList<>()); // game, ip, name, session
     static final Map<InetAddress, String[]> tickets = Collections.synchronizedMap(new LinkedHashMap<>());
     static volatile String washroom = "0";
-    static volatile boolean dropNext, stallNext;
+    static volatile boolean dropNext, stallNext, corruptNext;
     static int nextSession = 1;
 
     public static void main(String[] args) throws Exception {
@@ -96,6 +97,10 @@ public class TrainServer {
         byte[] zip = zip("image", "ads", "big_ads");
         boolean drop = dropNext;
         dropNext = false;
+        if (corruptNext) {
+            corruptNext = false;
+            Arrays.fill(zip, (byte) 0);
+        }
         try (Socket s = new Socket(client, 6666); DataOutputStream out = new DataOutputStream(s.getOutputStream())) {
             out.writeLong(zip.length);
             out.writeUTF(message);
@@ -194,6 +199,7 @@ public class TrainServer {
             case "steward": pushAll("newSteward@{\"steward_ip\":\"" + c[1] + "\",\"steward_name\":\"" + (c.length > 2 ? c[2] : "Steward") + "\"}"); break;
             case "drop": dropNext = true; log("next catalogue push will be cut"); break;
             case "stall": stallNext = true; log("next file will stall halfway"); break;
+            case "corrupt": corruptNext = true; log("next catalogue archive will be zeros"); break;
             case "announce": announce(); break;
             case "draw": draw(Arrays.copyOfRange(c, 1, c.length)); break;
             default: log("unknown command " + String.join(" ", c));

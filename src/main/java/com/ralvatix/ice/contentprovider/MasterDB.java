@@ -259,7 +259,7 @@ public class MasterDB {
             // Each step below first checks whether its table or column already exists, so it can
             // run on a database that already has part of the newer schema.
             if (newVersion > oldVersion) {
-                if (newVersion == 5 && oldVersion == 4) {
+                if (newVersion == 5 && oldVersion <= 4) {
                     // This uses IF NOT EXISTS, so it does nothing on a database created at version
                     // 5.
                     db.execSQL("CREATE TABLE IF NOT EXISTS chat_messages (chat_session_id long, message TEXT, time TEXT, is_my_message TEXT, is_message_sent TEXT, is_active_chat TEXT );");
@@ -358,6 +358,7 @@ public class MasterDB {
             if (cursor.moveToFirst()) {
                 train_number = cursor.getString(0);
             }
+            cursor.close();
             if (database != null) {
                 database.close(); // Closing database connection
             }
@@ -425,6 +426,7 @@ public class MasterDB {
             } else {
                 station_list = null;
             }
+            cursor.close();
             if (database != null) {
                 database.close();
             }
@@ -459,6 +461,7 @@ public class MasterDB {
                     exception.printStackTrace();
                 }
             }
+            closeDatabase(database);
         }
 
         public void delete_current_train_table_content_fromTable(){
@@ -654,7 +657,7 @@ public class MasterDB {
                                 stringList.add(sTemp[j]);
                             }
                         }
-                    } else {
+                    } else if(!stringList.contains(cursor.getString(0))) {
                         stringList.add(cursor.getString(0));
                     }
                     i++;
@@ -741,6 +744,8 @@ public class MasterDB {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
+            closeDatabase(database);
 
 
             // The filtered JSON array is stored as a string under "Movies" or "Music", replacing

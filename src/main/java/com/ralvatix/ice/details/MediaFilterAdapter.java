@@ -85,6 +85,8 @@ public class MediaFilterAdapter extends ArrayAdapter<MediaFilterPojo> implements
                         }
                     }
                     results.values = FilteredArrayNames;
+                } else {
+                    results.values = orig;
                 }
 
                 return results;
@@ -139,9 +141,9 @@ public class MediaFilterAdapter extends ArrayAdapter<MediaFilterPojo> implements
                             // The tag holds the item bound to this checkbox, and its checked state
                             // follows the box.
                             MediaFilterPojo element = (MediaFilterPojo) cb.getTag();
-                            MediaFilterPojo element1 = mMediaFilterpojo.get(position);
+                            MediaFilterPojo element1 = mMediaFilterpojo.get(mMediaFilterpojo.indexOf(element));
                             element.setChecked_status(cb.isChecked());
-                            mMediaFilterpojo.set(position, element);
+                            mMediaFilterpojo.set(mMediaFilterpojo.indexOf(element), element);
                             filter_value.size();
 
                         }
@@ -154,9 +156,9 @@ public class MediaFilterAdapter extends ArrayAdapter<MediaFilterPojo> implements
         viewHolder.mCheckBox.setChecked(s.isChecked_status());
         viewHolder.name.setText(s.getName());
         viewHolder.mCheckBox.setTag(s);
-        // Writes the list back to the shared store on each bind, keeping it in step with what is
-        // shown.
-        MainActivity.media_filter_categories_checkedStatus.set(filter_cat_id, mMediaFilterpojo);
+        // Writes the whole list back to the shared store on each bind; while a search narrows the
+        // rows, that is the list the search started from.
+        MainActivity.media_filter_categories_checkedStatus.set(filter_cat_id, orig != null ? orig : mMediaFilterpojo);
         return view;
     }
 

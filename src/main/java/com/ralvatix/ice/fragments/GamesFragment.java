@@ -44,6 +44,9 @@ public class GamesFragment extends Fragment {
 				MainActivity.mAlarmServerThread.start();
 			}
 			else if(MainActivity.mAlarmServerThread!=null && !MainActivity.mAlarmServerThread.isAlive()){
+				// A thread that has ended cannot start again, so a new one takes its place.
+				MainActivity.mAlarmServerThread=new AlarmMessageThread(((MainActivity)getActivity()));
+				MainActivity.mAlarmServerThread.setPriority(Thread.MAX_PRIORITY);
 				MainActivity.mAlarmServerThread.start();
 			}
 		}catch(Exception ex){
@@ -65,9 +68,8 @@ public class GamesFragment extends Fragment {
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int height = metrics.heightPixels;
 		// Column count is the screen width divided by 250dp. For example, 1080 px at density 3
-		// (750 px per column) gives 1. A screen narrower than 250dp gives 0, which
-		// GridLayoutManager rejects.
-		int width = (int)(metrics.widthPixels / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getResources().getDisplayMetrics()));
+		// (750 px per column) gives 1. A screen narrower than 250dp still gets one column.
+		int width = Math.max(1, (int)(metrics.widthPixels / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getResources().getDisplayMetrics())));
 		mMoviesGridView.setLayoutManager(new GridLayoutManager(view.getContext(), width));
 		
 		if (getActivity().getResources().getConfiguration().orientation== Configuration.ORIENTATION_PORTRAIT) {
@@ -101,7 +103,7 @@ public class GamesFragment extends Fragment {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int height = metrics.heightPixels;
-		int width = (int)(metrics.widthPixels / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getResources().getDisplayMetrics()));
+		int width = Math.max(1, (int)(metrics.widthPixels / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getResources().getDisplayMetrics())));
 		// Recomputes the column count for the new width with the same 250dp rule.
 		mMoviesGridView.setLayoutManager(new GridLayoutManager(getActivity(), width));
 	}

@@ -48,8 +48,8 @@ public class SongsFragment extends Fragment {
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int height = metrics.heightPixels;
 		// Column count is the width divided by 250dp. For example, 1080 px at density 3 gives 1.
-		// Below 250dp it is 0, which GridLayoutManager rejects.
-		int width = (int)(metrics.widthPixels / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getResources().getDisplayMetrics()));
+		// Below 250dp it is still 1.
+		int width = Math.max(1, (int)(metrics.widthPixels / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getResources().getDisplayMetrics())));
 
 		try{
 
@@ -83,7 +83,7 @@ public class SongsFragment extends Fragment {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Recomputes the 250dp-wide column count for the new screen width.
-		int width = (int)(metrics.widthPixels / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getResources().getDisplayMetrics()));
+		int width = Math.max(1, (int)(metrics.widthPixels / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getResources().getDisplayMetrics())));
 		mSongsGridView.setLayoutManager(new GridLayoutManager(getActivity(), width));
 	}
 

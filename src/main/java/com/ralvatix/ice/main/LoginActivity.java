@@ -295,6 +295,7 @@ public class LoginActivity extends Activity {
             }catch (Exception e){
 
                 e.printStackTrace();
+                wifiDisableAlert(getResources().getString(R.string.no_internet));
             }
 
 
@@ -410,10 +411,10 @@ public class LoginActivity extends Activity {
                     @Override
                     public void onClick(View v) {
 
-                        if(app_pass_key.equals(pass_key_reg.getText().toString())){
+                        if(result_pass_key.equals(pass_key_reg.getText().toString())){
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("mobile_number",number);
-                            editor.putString("pass_key",app_pass_key);
+                            editor.putString("pass_key",result_pass_key);
                             editor.commit();
                             dialog_pass.dismiss();
                             Intent intent=new Intent(LoginActivity.this,MainActivity.class);
@@ -464,6 +465,7 @@ public class LoginActivity extends Activity {
             }catch (Exception e){
 
                 e.printStackTrace();
+                wifiDisableAlert(getResources().getString(R.string.no_internet));
             }
 
 

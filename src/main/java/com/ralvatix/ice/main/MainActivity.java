@@ -251,7 +251,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 connect();
             }
         } else {
-            Toast.makeText(this, "Please turn on the wifi", Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MainActivity.this, "Please turn on the wifi", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -1042,7 +1047,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     } catch (JSONException e) {
                         isContentDownloaded = false;
                         e.printStackTrace();
-                        mDfoeDialog.dismiss();
+                        if (mDfoeDialog != null)
+                            mDfoeDialog.dismiss();
 
                         mDfoeDialog = null;
                         mIsDownlaodWaitDialogShowing = false;
@@ -1050,7 +1056,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     } catch (Exception e) {
                         isContentDownloaded = false;
                         e.printStackTrace();
-                        mDfoeDialog.dismiss();
+                        if (mDfoeDialog != null)
+                            mDfoeDialog.dismiss();
 
                         mDfoeDialog = null;
                         mIsDownlaodWaitDialogShowing = false;
@@ -2223,7 +2230,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         CurrentTrainAlarmPojo contact = (CurrentTrainAlarmPojo) cb.getTag();
 
                         contact.setSelected5Km(cb.isChecked());
-                        alStationName.set(position, contact);
+                        alStationName.set(alStationName.indexOf(contact), contact);
                     }
                 });
 
@@ -2235,7 +2242,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         CurrentTrainAlarmPojo contact_10km = (CurrentTrainAlarmPojo) cb.getTag();
 
                         contact_10km.setSelected10Km(cb.isChecked());
-                        alStationName.set(position, contact_10km);
+                        alStationName.set(alStationName.indexOf(contact_10km), contact_10km);
                     }
                 });
             } else {

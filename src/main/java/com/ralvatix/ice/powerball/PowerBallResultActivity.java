@@ -103,13 +103,15 @@ public class PowerBallResultActivity extends Activity{
         if(result != null && result.contains("@@")){
         	String[] arr1 = result.split("@@");
         	
-        	if(arr1.length > 0){
+        	if(arr1.length > 1){
 	        	// For "x@@5@12@20@33@41@7@@Good luck" this gives "5@12@20@33@41@7", and message
-	        	// becomes "Good luck".
+	        	// becomes "Good luck". Without the message part, message stays "".
 	        	String drawnNos = arr1[1];
-	        	message = arr1[2];
+	        	if(arr1.length > 2)
+	        		message = arr1[2];
 	        	
-				if(drawnNos != null && drawnNos.contains("@")){
+				// The six balls need six drawn numbers.
+				if(drawnNos != null && drawnNos.split("@").length >= 6){
 					drawnNosArr = drawnNos.split("@");
 					
 		        	drawnNosHashSet = new HashSet<String>(Arrays.asList(drawnNosArr));

@@ -40,10 +40,11 @@ public class PowerBallResultActivity1 extends Activity {
 
 	/**
 	 * Each wheel spins 5000 ms longer than the one before, so they stop one after another. The
-	 * replay timings below keep the same order with 3000 ms steps.
+	 * replay timings below keep the same order with 3000 ms steps. The result shows once the last
+	 * wheel, which starts 100 ms in, has stopped.
 	 */
 	private int wheel1Speed = 14000, wheel2Speed = 19000, wheel3Speed = 24000, wheel4Speed = 29000, wheel5Speed = 34000, wheel6Speed = 39000;
-	private int TIME_TO_DISPLAY_RESULT = 38000, soundPoolRepeat = 2;
+	private int TIME_TO_DISPLAY_RESULT = 40000, soundPoolRepeat = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +99,7 @@ public class PowerBallResultActivity1 extends Activity {
 			wheel5Speed=15000;
 			wheel6Speed=18000;
 
-			TIME_TO_DISPLAY_RESULT=12000;
+			TIME_TO_DISPLAY_RESULT=19000;
 			soundPoolRepeat = 1;
 		}
 
@@ -108,12 +109,13 @@ public class PowerBallResultActivity1 extends Activity {
 		if (result != null && result.contains("@@")) {
 			String finalResult = "";
 			String[] resultArr = result.split("@@");
-			if (resultArr.length > 0)
+			if (resultArr.length > 1)
 				finalResult = resultArr[1];
 
 			if (resultArr.length == 3)
 				message = resultArr[2];
-			if (finalResult != null && finalResult.contains("@")) {
+			// The six wheels need six drawn numbers.
+			if (finalResult != null && finalResult.split("@").length >= 6) {
 				drawnNosArr = finalResult.split("@");
 				initWheel(R.id.wheelView1, drawnNosArr[0]);
 				initWheel(R.id.wheelView2, drawnNosArr[1]);
@@ -220,7 +222,13 @@ public class PowerBallResultActivity1 extends Activity {
 			if (drawnNosArr.length > 0) {
 				for (int i = 0; i < drawnNosArr.length; i++) {
 					int cur = Integer.parseInt(drawnNosArr[i]);
-					if (smsp.getKEY_POWERBALL1() == cur) {
+					// The last drawn number is the powerball and is matched only against the
+					// powerball pick; the others only against the five regular picks.
+					if (i == drawnNosArr.length - 1) {
+						if (smsp.getKEY_POWERBALL() == cur) {
+							frameLayoutBallSelectedNo.setBackgroundResource(R.drawable.shape4);
+						}
+					} else if (smsp.getKEY_POWERBALL1() == cur) {
 						frameLayoutBallSelectedNo1.setBackgroundResource(R.drawable.shape4);
 					} else if (smsp.getKEY_POWERBALL2() == cur) {
 						frameLayoutBallSelectedNo2.setBackgroundResource(R.drawable.shape4);
@@ -230,8 +238,6 @@ public class PowerBallResultActivity1 extends Activity {
 						frameLayoutBallSelectedNo4.setBackgroundResource(R.drawable.shape4);
 					} else if (smsp.getKEY_POWERBALL5() == cur) {
 						frameLayoutBallSelectedNo5.setBackgroundResource(R.drawable.shape4);
-					} else if (smsp.getKEY_POWERBALL() == cur && i == drawnNosArr.length - 1) {
-						frameLayoutBallSelectedNo.setBackgroundResource(R.drawable.shape4);
 					}
 				}
 			}

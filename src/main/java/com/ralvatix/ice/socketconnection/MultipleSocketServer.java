@@ -188,7 +188,7 @@ public class MultipleSocketServer implements Runnable
             String filePath = params[1];
             String destinationPath = params[0];
             File archive = new File(filePath);
-            // A missing archive returns false, and onPostExecute then does nothing.
+            // A missing archive returns false, and onPostExecute then reports the download failed.
             if(archive.exists())
             {
                 try {
@@ -201,9 +201,10 @@ public class MultipleSocketServer implements Runnable
 
                     new UnzipUtil(ParamDefaults.ZIP_FILE_CONTENTDIRECOTY , ParamDefaults.CONTENTDIRECOTY).unzip();
 
-                } catch (Exception e) {}
-                // Returns true even when extraction threw, so the result only says the archive
-                // existed.
+                } catch (Exception e) {
+                    return false;
+                }
+                // Returns true only when every entry was extracted.
                 return true;
             }
             return false;
@@ -242,6 +243,9 @@ public class MultipleSocketServer implements Runnable
                 catch (Exception e){
                     e.printStackTrace();
                 }
+            } else {
+                // 3: the download failed
+                MainActivity.mTaskHandler.sendEmptyMessage(3);
             }
 
         }

@@ -215,7 +215,8 @@ public class MultipleSocketServerGameCmdReceiver implements Runnable {
                         Log.e("Chat Socket", "Previous Client is sending Message");
                     }
                 } else {
-                    SendMessageThread sendMessageThread = new SendMessageThread(homeScreen, sprtedValues[1], "stopChat@@", -1, false);
+                    // The sender's address is the second field.
+                    SendMessageThread sendMessageThread = new SendMessageThread(homeScreen, message.split("@@")[1], "stopChat@@", -1, false);
                     sendMessageThread.setPriority(Thread.MAX_PRIORITY);
                     sendMessageThread.start();
                     Log.e("Chat Socket", "Previous Client is sending Message");

@@ -374,10 +374,10 @@ public class SendMessageThread extends Thread {
 		}
         if (openVideoPlayerOrNot) {
         	
-        	// fLength stays -1 when no length was read, so a failed connection also lands here.
-        	// Message 4 carries the split number on completion, and message 5 on a short read that
-        	// was not stopped.
-        	if (fLength <= 0) {
+        	// fLength reaches 0 or less once the whole split is read; it stays -1 when no length
+        	// was read. Message 4 carries the split number on completion, and message 5 on a failed
+        	// or short read that was not stopped.
+        	if (fLength <= 0 && fLength != -1) {
         		if (VideoPlayerActivity.mVideoPlayerTaskHandler != null) {
                     Message msg1 = new Message();
                     msg1.what = 4;

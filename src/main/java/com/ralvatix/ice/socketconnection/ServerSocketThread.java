@@ -47,7 +47,10 @@ public class ServerSocketThread extends Thread {
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.d("OneRailwayClient", "ServerSocketThread: IOException failed connection");
-					closeSocketConnection();
+					// Only a closed listener ends the thread; the last connection may still be
+					// in a worker's hands.
+					if (serverSocket == null || serverSocket.isClosed())
+						closeSocketConnection();
 				}
 			}
 

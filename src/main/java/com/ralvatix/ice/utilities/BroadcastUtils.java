@@ -78,6 +78,7 @@ public class BroadcastUtils {
 		isRunning = false;
 		try {
 			senderSocket.close();
+			receiverSocket.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -59,18 +59,26 @@ public abstract class CustomIntentService extends Service {
 	}
 
 	@Override
-	public void onStart(@Nullable Intent intent, int startId) {
-		if (intent.getAction() != null) {
+	public void onStart(@Nullable Intent intent, final int startId) {
+		if (CLEAR_ALL_PENDING_INTENTS.equals(intent.getAction()) || PUT_IT_IN_QUEUE_FRONT.equals(intent.getAction())) {
 			if (intent.getAction().equals(CLEAR_ALL_PENDING_INTENTS)) {
 				Log.d("CustomIntentService", "removing pending messages");
 				mServiceHandler.removeMessages(123);
+				// The removed intents never reach stopSelf, so this start stops the service once
+				// the intent in hand, if any, is done.
+				mServiceHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						stopSelf(startId);
+					}
+				});
 			} else if (intent.getAction().equals(PUT_IT_IN_QUEUE_FRONT)) {
 				Message msg = mServiceHandler.obtainMessage();
 				msg.what = 123;
 				msg.arg1 = startId;
 				msg.obj = intent;
 				resultReceiver = intent.getParcelableExtra("resultReceiver");
-				mServiceHandler.dispatchMessage(msg);
+				mServiceHandler.sendMessageAtFrontOfQueue(msg);
 				Log.d("CustomIntentService", "trying to insert in the front");
 			}
 		} else {

@@ -42,6 +42,8 @@ public class DfoeProgressDialog extends Dialog {
 		super(context);
 		mTitle = title;
 		laoutResId = id;
+		mCancelable = cancelable;
+		mListner = listener;
 	}
 
 	public DfoeProgressDialog(Context context, String title, String btnName, View.OnClickListener listener) {
@@ -91,7 +93,8 @@ public class DfoeProgressDialog extends Dialog {
 	}
 
 	public void setProgress(int i) {
-		pBar.setProgress(i);
+		if (pBar != null)
+			pBar.setProgress(i);
 		if (currentProgress != null) {
 			currentProgress.setText(String.valueOf(i) + "%");
 		}
@@ -102,6 +105,8 @@ public class DfoeProgressDialog extends Dialog {
 
 	public void setMessage(String message) {
 		this.message = message;
+		if (tv != null)
+			tv.setText(message);
 	}
 
 	public void setButton(String btnName, View.OnClickListener listener) {

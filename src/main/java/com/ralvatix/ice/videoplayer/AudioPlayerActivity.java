@@ -487,6 +487,7 @@ public class AudioPlayerActivity extends Activity implements SurfaceHolder.Callb
 		try {
 			if (isFinish) {
 				this.finish();
+				return;
 			}
 			if (isPaused) {
 				replay(holder);

@@ -151,12 +151,12 @@ public class PlayAdsWhileDownloadingActivity extends Activity implements
 			mFileSeverThread.setPriority(Thread.MAX_PRIORITY);
 			mFileSeverThread.start();
 			
+			assignOnClickListener();
 			// play() only sets the data source. Preparation happens in surfaceCreated once the
 			// surface exists, and onPrepared starts playback.
 			if (showVideoView) {
 				filepath=getAdName();
 				assignOnCompleteListenerToPlayer();
-				assignOnClickListener();
 				play();
 			}
 		}
@@ -227,6 +227,10 @@ public class PlayAdsWhileDownloadingActivity extends Activity implements
 				return mAdFileName;
 			} else if (MainActivity.jsonAdsArray != null
 					&& MainActivity.jsonAdsArray.length() > 0) {
+				// The index can be out of range after the lists change, so it is reset before use.
+				if (MainActivity.ad_Number >= MainActivity.jsonAdsArray
+						.length())
+					MainActivity.ad_Number = 0;
 				// get ad name from json
 				JSONObject jo = (JSONObject) MainActivity.jsonAdsArray
 						.get(MainActivity.ad_Number);
@@ -449,7 +453,8 @@ public class PlayAdsWhileDownloadingActivity extends Activity implements
 	 * After this the player is unusable, and the next surfaceCreated recovers through replay.
 	 */
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		this.player.release();
+		if (this.player != null)
+			this.player.release();
 		
 	}
 
@@ -529,7 +534,8 @@ public class PlayAdsWhileDownloadingActivity extends Activity implements
 	 * MainActivity.isServerRunning false.
 	 */
 	public void disconnect() {
-		player.release();
+		if (player != null)
+			player.release();
 		Log.d("OneMasterS ", "OneMasterS disconnect");
 		MainActivity.isServerRunning = false;
 		

@@ -831,6 +831,9 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The block that could not be opened is the last one taken. It counts as not
+				// downloaded, so it is fetched again and the retry below does not take it.
+				arrDownloadedOrNot[toBePlayedItem-1] = false;
 				// Rewinds toBePlayedItem once for each block already taken, so the retry starts
 				// again from the same block.
 				if(player1Uri!=null){

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -71,6 +72,14 @@ public class MediaFilterTest extends OnTheTrain {
         assertEquals(List.of("Hindi", "English", "Tamil"), valueNames(movies));
         ((SearchView) movies.findViewById(R.id.searchView)).setQuery("hin", false);
         AppTestSupport.pumpUntil(() -> valueNames(movies).equals(List.of("Hindi")), 5000);
+        // the category picked again lists all its values, not the last search's
+        ((ListView) movies.findViewById(R.id.media_category_filter)).performItemClick(null, 0, 0);
+        // as on a scroll, the list hands the first value's row view to the third value
+        ListView again = movies.findViewById(R.id.media_detils_filter);
+        View reused = again.getAdapter().getView(2, again.getAdapter().getView(0, null, again), again);
+        ((CheckBox) reused.findViewById(R.id.media__filter_details_cb)).performClick();
+        assertEquals(List.of("Hindi", "English", "Tamil"), valueNames(movies));
+        tick(movies, "Tamil");
         ((SearchView) movies.findViewById(R.id.searchView)).setQuery("", false);
         AppTestSupport.pumpUntil(() -> valueNames(movies).size() == 3, 5000);
         tick(movies, "Tamil");

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.ralvatix.ice.AppTestSupport;
 import com.ralvatix.ice.OnTheTrain;
 import com.ralvatix.ice.R;
 import com.ralvatix.ice.TrainNet;
+import com.ralvatix.ice.contentprovider.MasterDB;
 import com.ralvatix.ice.details.ChatMessagesPojo;
 import com.ralvatix.ice.socketconnection.LooperExecutor;
 
@@ -177,11 +179,33 @@ public class ChatTest extends OnTheTrain {
     }
 
     @Test
+    public void chatIsKeptInADatabaseFromVersionThree() throws Exception {
+        app.deleteDatabase("master_ice_client.db");
+        SQLiteDatabase old = app.openOrCreateDatabase("master_ice_client.db", Context.MODE_PRIVATE, null);
+        for (String table : new String[] {"movie_details", "music_details", "book_details"}) {
+            old.execSQL("CREATE TABLE " + table + " (name TEXT)");
+        }
+        old.setVersion(3);
+        old.close();
+        AppTestSupport.phone(TrainNet.SERVER);
+        MainActivity.mMasterDB = MasterDB.getInstance(app);
+
+        ravi.type("send " + TrainNet.PHONE + " chatJoinResToCoPassenger@@chat@@" + TrainNet.CO_PASSENGER + "@@Ravi@@7");
+        ListView messages = chatWindow().findViewById(R.id.chat_messages);
+        ravi.type("send " + TrainNet.PHONE + " chatMessage@@" + TrainNet.CO_PASSENGER + "@@7@@Hello again");
+        AppTestSupport.pumpUntil(() -> rows(messages, R.id.chatItemMsg).equals(List.of("Hello again")), 10000);
+    }
+
+    @Test
     public void stoppingTheChatOnEitherSide() throws Exception {
+        // a message while no chat runs here is answered with a stop
+        ravi.type("send " + TrainNet.PHONE + " chatMessage@@" + TrainNet.CO_PASSENGER + "@@3@@Anyone there?");
+        AppTestSupport.pumpUntil(() -> ravi.saw("got " + TrainNet.PHONE + " stopChat@@"), 10000);
+
         ravi.type("send " + TrainNet.PHONE + " chatJoinResToCoPassenger@@chat@@" + TrainNet.CO_PASSENGER + "@@Ravi@@3");
         View window = chatWindow();
         window.findViewById(R.id.chat_close).performClick();
-        AppTestSupport.pumpUntil(() -> ravi.saw("got " + TrainNet.PHONE + " stopChat@@"), 10000);
+        AppTestSupport.pumpUntil(() -> ravi.count("got " + TrainNet.PHONE + " stopChat@@") == 2, 10000);
 
         ravi.type("send " + TrainNet.PHONE + " chatJoinResToCoPassenger@@chat@@" + TrainNet.CO_PASSENGER + "@@Ravi@@4");
         View second = chatWindow();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.ralvatix.ice.AppTestSupport;
 import com.ralvatix.ice.R;
 import com.ralvatix.ice.TrainNet;
+import com.ralvatix.ice.utilities.DfoeProgressDialog;
 import com.ralvatix.ice.utilities.ParamDefaults;
 
 import org.junit.After;
@@ -142,11 +144,24 @@ public class SignInTest {
         proxy("127.0.0.1", closedPort);
         LoginActivity login = register("Asha", "9876543210");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog checking = ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof DfoeProgressDialog).findFirst().get();
+        assertEquals(View.VISIBLE, checking.findViewById(R.id.progress_spinner_cancel_button).getVisibility());
         String noInternet = login.getString(R.string.no_internet);
         AppTestSupport.pumpUntil(() -> ShadowDialog.getLatestDialog().isShowing()
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), noInternet), 15000);
         assertFalse(signIn.saw("request"));
         assertFalse(signIn.saw("check"));
         assertFalse(login.isFinishing());
+
+        // the internet answers but the sign-in service does not
+        proxy(TrainNet.SERVER, 8080);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(ParamDefaults.SIGN_IN_ADDRESS_KEY, "http://127.0.0.1:" + closedPort + "/").commit();
+        LoginActivity unanswered = submit(R.id.login_number, "9876543210", R.id.login_passKey, "4321", R.id.login_submit);
+        Dialog check = ShadowDialog.getLatestDialog();
+        AppTestSupport.pumpUntil(() -> ShadowDialog.getLatestDialog() != check && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), noInternet), 15000);
+        assertFalse(unanswered.isFinishing());
     }
 }

@@ -148,7 +148,10 @@ public class PowerBallTest extends OnTheTrain {
         PowerBallResultActivity1 draw = AppTestSupport.next(app, PowerBallResultActivity1.class);
         TextView message = draw.findViewById(R.id.textViewMessage);
         assertEquals(View.GONE, message.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        // the last wheel, the power ball's, stops at 39.1 s; the result comes after it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(39500));
+        assertEquals(View.GONE, message.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals("Asha, you matched 2 and the power ball", message.getText().toString());
         int[] wheels = {R.id.wheelView1, R.id.wheelView2, R.id.wheelView3, R.id.wheelView4, R.id.wheelView5, R.id.wheelView};
@@ -173,13 +176,29 @@ public class PowerBallTest extends OnTheTrain {
         assertEquals("No result found !!", text(ShadowDialog.getLatestDialog(), cn.pedant.SweetAlert.R.id.content_text));
         assertNull(shadowOf(app).getNextStartedActivity());
 
+        // a result with nothing after its separator opens and shows nothing
+        SessionManager.getInstance(app).putKEY_POWERBALL_RESULT("powerBallDrawnNumber@@");
+        resultIcon.performClick();
+        Robolectric.buildActivity(PowerBallResultActivity1.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        // the drawn power ball, 6, is also the first regular pick, which it does not match
+        SessionManager.getInstance(app).putKEY_POWERBALL1(6);
         SessionManager.getInstance(app).putKEY_POWERBALL_RESULT("powerBallDrawnNumber@@1@2@3@4@5@6@@Better Luck Next Time");
         resultIcon.performClick();
         Intent view = shadowOf(app).getNextStartedActivity();
         assertTrue(view.getBooleanExtra("viewResult", false));
         PowerBallResultActivity1 result = Robolectric.buildActivity(PowerBallResultActivity1.class, view).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        // in view mode the last wheel stops at 18.1 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(18500));
+        assertEquals(View.GONE, result.findViewById(R.id.textViewMessage).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Better Luck Next Time", ((TextView) result.findViewById(R.id.textViewMessage)).getText().toString());
+        View first = result.findViewById(R.id.frameLayoutBallSelectedNo1);
+        assertFalse(first.getBackground() != null && shadowOf(first.getBackground()).getCreatedFromResId() == R.drawable.shape4);
+
+        // the draw screen with its numbers or its message missing
+        Robolectric.buildActivity(PowerBallResultActivity.class, new Intent().putExtra("result", "x@@5@12@33@41@2@17")).setup();
+        Robolectric.buildActivity(PowerBallResultActivity.class, new Intent().putExtra("result", "x@@5@12@33@@Good luck")).setup();
 
         PowerBallActivity picker = openPicker();
         picker.findViewById(R.id.buttonPbResultpage).performClick();

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 
 import com.ralvatix.ice.AppTestSupport;
@@ -11,6 +16,7 @@ import com.ralvatix.ice.OnTheTrain;
 import com.ralvatix.ice.R;
 import com.ralvatix.ice.TrainNet;
 import com.ralvatix.ice.details.CurrentTrainAlarmPojo;
+import com.ralvatix.ice.fragments.GamesFragment;
 import com.ralvatix.ice.fragments.MoviesFragment;
 import com.ralvatix.ice.fragments.SongsFragment;
 import com.ralvatix.ice.main.MainActivity;
@@ -20,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +61,7 @@ public class CatalogueDownloadTest extends OnTheTrain {
     }
 
     @Test
-    public void droppedDownloadClosesTheDialogAndLoadsNothing() throws Exception {
+    public void droppedOrBrokenDownloadClosesTheDialogAndLoadsNothing() throws Exception {
         net.server.type("drop");
         TrainNet.waitFor(net.server, "next catalogue push will be cut");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -63,5 +70,40 @@ public class CatalogueDownloadTest extends OnTheTrain {
         assertFalse(MainActivity.isContentDownloaded);
         assertNotNull(MainActivity.mCatalogue_details);
         assertTrue(AppTestSupport.gridNames(main, MoviesFragment.class, R.id.grid_view_Movies).isEmpty());
+
+        // a catalogue that does not parse, with no dialog open
+        MainActivity.mTaskHandler.obtainMessage(MainActivity.TaskHandler.PROCESS_CATALOGUE_DATA, "{\"Movies\":").sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MainActivity.isContentDownloaded);
+        AppTestSupport.leave(main);
+
+        // an archive that arrives whole but does not unzip
+        net.server.type("corrupt");
+        TrainNet.waitFor(net.server, "next catalogue archive will be zeros");
+        MainActivity unzipped = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.pumpUntil(() -> "ERROR WHILE DOWNLOADING".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        assertTrue(net.server.saw("catalogue sent"));
+        assertFalse(MainActivity.isContentDownloaded);
+        assertTrue(AppTestSupport.gridNames(unzipped, MoviesFragment.class, R.id.grid_view_Movies).isEmpty());
+    }
+
+    @Test
+    public void withWifiOffEachRoundAsksToTurnItOn() throws Exception {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // once as the screen opens, then from the rebroadcast timer's thread
+        AppTestSupport.pumpUntil(() -> ShadowToast.shownToastCount() == 2, 10000);
+        assertEquals("Please turn on the wifi", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.leave(main);
+    }
+
+    @Test
+    @Config(qualifiers = "w240dp")
+    public void aWindowNarrowerThanOneColumnStillShowsEachGrid() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.pumpUntil(() -> MainActivity.isContentDownloaded
+                && AppTestSupport.gridNames(main, MoviesFragment.class, R.id.grid_view_Movies).size() == 2
+                && AppTestSupport.gridNames(main, SongsFragment.class, R.id.grid_view_songs).size() == 2, 30000);
+        assertEquals(3, AppTestSupport.gridNames(main, GamesFragment.class, R.id.grid_view_Movies).size());
     }
 }

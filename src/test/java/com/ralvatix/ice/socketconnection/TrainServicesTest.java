@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.ActionMenuItemView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.Socket;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainServicesTest extends OnTheTrain {
@@ -117,6 +120,11 @@ public class TrainServicesTest extends OnTheTrain {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_OK).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         AppTestSupport.leave(offline);
+        // the listener for the train's pushes has ended; the next games tab starts a new one
+        AlarmMessageThread ended = MainActivity.mAlarmServerThread;
+        ended.interrupt();
+        new Socket("127.0.0.1", 6667).close();
+        ended.join(5000);
 
         discoveryTo(TrainNet.SERVER);
         MainActivity main = AppTestSupport.startOnTrain();
@@ -131,6 +139,19 @@ public class TrainServicesTest extends OnTheTrain {
         stops.getChildAt(1).findViewById(R.id.checkBox_10km).performClick();
         alarms.findViewById(R.id.button_OK).performClick();
         assertEquals("1", MainActivity.mMasterDB.get_alarm_status("10KM", "AGC"));
+
+        // as on a scroll, the list hands the first stop's row view to the third stop
+        main.onNavigationItemSelected(nav(main).getMenu().findItem(R.id.nav_station_alarm));
+        Dialog scrolled = ShadowDialog.getLatestDialog();
+        ListView again = scrolled.findViewById(R.id.listview_alarm);
+        View reused = again.getAdapter().getView(2, again.getAdapter().getView(0, null, again), again);
+        assertEquals("3. Gwalior (GWL)", ((TextView) reused.findViewById(R.id.textView_station_name)).getText().toString());
+        reused.findViewById(R.id.checkBox_5km).performClick();
+        again.measure(0, 0);
+        again.layout(0, 0, 1080, 4000);
+        assertEquals("1. New Delhi (NDLS)", ((TextView) again.getChildAt(0).findViewById(R.id.textView_station_name)).getText().toString());
+        scrolled.findViewById(R.id.button_OK).performClick();
+        assertEquals("1", MainActivity.mMasterDB.get_alarm_status("5KM", "GWL"));
 
         net.server.type("alarm 10KM GWL");
         net.server.type("alarm 10KM AGC");

@@ -26,6 +26,7 @@ import com.ralvatix.ice.TrainNet;
 import com.ralvatix.ice.fragments.MoviesFragment;
 import com.ralvatix.ice.fragments.SongsFragment;
 import com.ralvatix.ice.main.MainActivity;
+import com.ralvatix.ice.utilities.CustomIntentService;
 import com.ralvatix.ice.utilities.ParamDefaults;
 
 import org.json.JSONArray;
@@ -34,12 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -83,6 +86,13 @@ public class MediaPlaybackTest extends OnTheTrain {
         surfaceCreated(video);
         AppTestSupport.pumpUntil(video::isPlaying, 5000);
 
+        // a block whose fetch fails before its length arrives is asked for again, even where a
+        // stopped download left part of it
+        Files.write(content("journey/1_journey.mp4").toPath(), "placeholder".getBytes());
+        Intent[] failing = new Intent[1];
+        AppTestSupport.pumpUntil(() -> (failing[0] = shadowOf(app).getNextStartedService()) != null, 10000);
+        assertEquals(1, failing[0].getIntExtra("splitFileNo", -1));
+        Robolectric.buildService(FileDownloadIntentService.class, failing[0].putExtra("serverIp", "127.0.0.1")).create().startCommand(0, 1);
         for (int block = 1; block <= 2; block++) {
             Intent[] download = new Intent[1];
             AppTestSupport.pumpUntil(() -> (download[0] = shadowOf(app).getNextStartedService()) != null, 10000);
@@ -98,6 +108,30 @@ public class MediaPlaybackTest extends OnTheTrain {
         Intent again = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(ParamDefaults.CONTENTDIRECOTY + "journey/0_journey.mp4", again.getStringExtra("filepath"));
+
+        // a block on disk that does not open is fetched again, not retried without end
+        ShadowMediaPlayer.addException(DataSource.toDataSource(again.getStringExtra("filepath")), new IOException());
+        VideoPlayerActivity unreadable = Robolectric.buildActivity(VideoPlayerActivity.class, again).setup().get();
+        surfaceCreated(unreadable);
+        assertFalse(unreadable.isPlaying());
+
+        // emptying the download queue lets the idle download service stop
+        ServiceController<FileDownloadIntentService> idle = Robolectric.buildService(FileDownloadIntentService.class,
+                new Intent(CustomIntentService.CLEAR_ALL_PENDING_INTENTS)).create().startCommand(0, 1);
+        AppTestSupport.pumpUntil(() -> shadowOf(idle.get()).isStoppedBySelf(), 5000);
+    }
+
+    @Test
+    public void withOnlyPictureAdsAnIndexPastThemStartsAgainAtTheFirst() throws Exception {
+        MainActivity main = AppTestSupport.startOnTrain();
+        MainActivity.jsonBigAdsArray = new JSONArray();
+        MainActivity.ad_Number = MainActivity.jsonAdsArray.length();
+        shadowOf(app).clearNextStartedActivities();
+        tapTile(main, MoviesFragment.class, R.id.grid_view_Movies, 0);
+        PlayAdsWhileDownloadingActivity ads = AppTestSupport.next(app, PlayAdsWhileDownloadingActivity.class);
+        surfaceCreated(ads);
+        AppTestSupport.pumpUntil(ads::isPlaying, 5000);
+        assertEquals("1", MainActivity.mMasterDB.get_ad_tracking_details().getJSONObject(0).getString("ad_id"));
     }
 
     @Test
