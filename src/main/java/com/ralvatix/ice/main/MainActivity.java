@@ -2196,6 +2196,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void playNotificationSound() {
         int id = getResources().getIdentifier("washroom_indicator", "raw", getPackageName());
         MediaPlayer mp = MediaPlayer.create(this, id);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 

@@ -113,7 +113,7 @@ public class MultipleSocketServer implements Runnable
                 // 3: teacher disconnected
                 MainActivity.mTaskHandler.removeMessages(3);
                 MainActivity.mTaskHandler.sendEmptyMessage(3);
-                output.close();
+                if (output != null) output.close();
             }
             finally
             {
@@ -198,6 +198,7 @@ public class MultipleSocketServer implements Runnable
                         ZipEntry entry = (ZipEntry) e.nextElement();
                         unzipEntry(zipfile, entry, destinationPath);
                     }
+                    zipfile.close();
 
                     new UnzipUtil(ParamDefaults.ZIP_FILE_CONTENTDIRECOTY , ParamDefaults.CONTENTDIRECOTY).unzip();
 

@@ -519,6 +519,8 @@ public class AudioPlayerActivity extends Activity implements SurfaceHolder.Callb
 		try {
 			controller = new VideoControllerView(this);
 			Uri uri = Uri.parse(filepath);
+			if (player != null)
+				player.release();
 			player = new MediaPlayer();
 			player.setDataSource(this, uri);
 			player.setDisplay(holder);

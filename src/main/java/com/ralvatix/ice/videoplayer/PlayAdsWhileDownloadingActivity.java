@@ -424,6 +424,8 @@ public class PlayAdsWhileDownloadingActivity extends Activity implements
 	private void replay(SurfaceHolder holder) {
 		 try{
 			Uri video = Uri.parse(filepath);            
+		    if (player != null)
+		    	player.release();
 		    player = new MediaPlayer();
 		    player.setDataSource(this,video);
 	        player.setDisplay(holder);
