@@ -132,6 +132,12 @@ public class MediaPlaybackTest extends OnTheTrain {
         surfaceCreated(ads);
         AppTestSupport.pumpUntil(ads::isPlaying, 5000);
         assertEquals("1", MainActivity.mMasterDB.get_ad_tracking_details().getJSONObject(0).getString("ad_id"));
+
+        // the next ad has no name, so no player follows the first; leaving still works
+        MainActivity.jsonAdsArray = new JSONArray("[{\"ad_id\":\"9\"}]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ads.onBackPressed();
+        assertTrue(ads.isFinishing());
     }
 
     @Test
