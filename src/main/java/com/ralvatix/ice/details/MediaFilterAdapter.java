@@ -141,9 +141,12 @@ public class MediaFilterAdapter extends ArrayAdapter<MediaFilterPojo> implements
                             // The tag holds the item bound to this checkbox, and its checked state
                             // follows the box.
                             MediaFilterPojo element = (MediaFilterPojo) cb.getTag();
-                            MediaFilterPojo element1 = mMediaFilterpojo.get(mMediaFilterpojo.indexOf(element));
+                            // The row may be bound to another position than the one it was made
+                            // for, so the item's own index is looked up once here.
+                            int index = mMediaFilterpojo.indexOf(element);
+                            MediaFilterPojo element1 = mMediaFilterpojo.get(index);
                             element.setChecked_status(cb.isChecked());
-                            mMediaFilterpojo.set(mMediaFilterpojo.indexOf(element), element);
+                            mMediaFilterpojo.set(index, element);
                             filter_value.size();
 
                         }
