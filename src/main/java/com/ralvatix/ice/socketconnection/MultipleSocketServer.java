@@ -90,16 +90,15 @@ public class MultipleSocketServer implements Runnable
                     // = 75, sent as "75".
                     double percentage = len - remaining;
                     percentage=(percentage/(double)len)*100.0;
-                    // 5: download progress
-                    Message msg = MainActivity.mTaskHandler.obtainMessage(5,String.valueOf((int)percentage));
+                    Message msg = MainActivity.mTaskHandler.obtainMessage(MainActivity.TaskHandler.UPDATE_PROGRESSBAR,String.valueOf((int)percentage));
                     // Drops any queued progress update, so only the newest value is pending.
-                    MainActivity.mTaskHandler.removeMessages(5);
+                    MainActivity.mTaskHandler.removeMessages(MainActivity.TaskHandler.UPDATE_PROGRESSBAR);
                     MainActivity.mTaskHandler.sendMessage(msg);
                     // When the byte count reaches exactly len, the file is finished. Setting
                     // output to null stops the finally block from closing it again.
                     if(remaining==0){
                         output.flush();
-                        output.close();;
+                        output.close();
                         output= null;
                         // The arguments are the destination directory first and the zip file path
                         // second, as doInBackground expects.
@@ -110,9 +109,8 @@ public class MultipleSocketServer implements Runnable
             }
             catch (Exception e){
                 Log.i(TAG,"Exception");
-                // 3: teacher disconnected
-                MainActivity.mTaskHandler.removeMessages(3);
-                MainActivity.mTaskHandler.sendEmptyMessage(3);
+                MainActivity.mTaskHandler.removeMessages(MainActivity.TaskHandler.ERROR_WHILE_DOWNLOADING);
+                MainActivity.mTaskHandler.sendEmptyMessage(MainActivity.TaskHandler.ERROR_WHILE_DOWNLOADING);
                 if (output != null) output.close();
             }
             finally
@@ -124,8 +122,8 @@ public class MultipleSocketServer implements Runnable
         catch (Exception e)
         {
             Log.i(TAG,"Exception");
-            MainActivity.mTaskHandler.removeMessages(3);
-            MainActivity.mTaskHandler.sendEmptyMessage(3);
+            MainActivity.mTaskHandler.removeMessages(MainActivity.TaskHandler.ERROR_WHILE_DOWNLOADING);
+            MainActivity.mTaskHandler.sendEmptyMessage(MainActivity.TaskHandler.ERROR_WHILE_DOWNLOADING);
         }
         finally
         {
@@ -159,10 +157,10 @@ public class MultipleSocketServer implements Runnable
             }
             e.printStackTrace();
         }
-        // isUnzipping is set in UnZipTask.onPreExecute, so "Server down" (what 4) is suppressed
+        // isUnzipping is set in UnZipTask.onPreExecute, so "Server down" (SHOW_TOAST) is suppressed
         // once an unzip has begun.
         if(isUnzipping == false) {
-            Message msg = MainActivity.mTaskHandler.obtainMessage(4, "Server down");
+            Message msg = MainActivity.mTaskHandler.obtainMessage(MainActivity.TaskHandler.SHOW_TOAST, "Server down");
             MainActivity.mTaskHandler.sendMessage(msg);
         }
     }
@@ -176,10 +174,10 @@ public class MultipleSocketServer implements Runnable
         protected void onPreExecute() {
             super.onPreExecute();
             isUnzipping=true;
-            Message msg = MainActivity.mTaskHandler.obtainMessage(4, "");
+            Message msg = MainActivity.mTaskHandler.obtainMessage(MainActivity.TaskHandler.SHOW_TOAST, "");
             MainActivity.mTaskHandler.sendMessage(msg);
-            Message msg1 = MainActivity.mTaskHandler.obtainMessage(7, homeScreen.getResources().getString(R.string.setting_catalogue));
-            MainActivity.mTaskHandler.removeMessages(7);
+            Message msg1 = MainActivity.mTaskHandler.obtainMessage(MainActivity.TaskHandler.SHOW_UNZIP_DIALOG, homeScreen.getResources().getString(R.string.setting_catalogue));
+            MainActivity.mTaskHandler.removeMessages(MainActivity.TaskHandler.SHOW_UNZIP_DIALOG);
             MainActivity.mTaskHandler.sendMessageDelayed(msg1, 0);
         }
 
@@ -219,8 +217,8 @@ public class MultipleSocketServer implements Runnable
             if(result==true){
                 try{
                     // The message is "response@..." split on "@". Field 1 is the server IP, 2 goes
-                    // to handler what 2, 3..8 are train details, and 9 and 10 are re-joined for
-                    // what 10. Fewer than 11 fields throws and is only logged.
+                    // to PROCESS_CATALOGUE_DATA, 3..8 are train details, and 9 and 10 are re-joined for
+                    // STEWARDSnSERVICEDETAILS. Fewer than 11 fields throws and is only logged.
                     if (message.startsWith("response"))
                     {
                         String[] massageSpliter=message.split("@");
@@ -232,10 +230,10 @@ public class MultipleSocketServer implements Runnable
                             MainActivity.mMasterDB.delete_current_train_table_content();
                             MainActivity.mMasterDB.initialize_current_train_details(massageSpliter[3], massageSpliter[4], massageSpliter[5], massageSpliter[6], massageSpliter[7], massageSpliter[8]);
                         }
-                        Message msg = MainActivity.mTaskHandler.obtainMessage(2	, massageSpliter[2]);
+                        Message msg = MainActivity.mTaskHandler.obtainMessage(MainActivity.TaskHandler.PROCESS_CATALOGUE_DATA, massageSpliter[2]);
                         MainActivity.mTaskHandler.sendMessage(msg);
                         message=null;
-                        Message msg1 = MainActivity.mTaskHandler.obtainMessage(10, massageSpliter[9]+"@"+massageSpliter[10]);
+                        Message msg1 = MainActivity.mTaskHandler.obtainMessage(MainActivity.TaskHandler.STEWARDSnSERVICEDETAILS, massageSpliter[9]+"@"+massageSpliter[10]);
                         MainActivity.mTaskHandler.sendMessage(msg1);
                         message=null;
                         deleteDownloadFile(ParamDefaults.CONTENTDIRECOTY, "images.zip");
@@ -245,8 +243,7 @@ public class MultipleSocketServer implements Runnable
                     e.printStackTrace();
                 }
             } else {
-                // 3: the download failed
-                MainActivity.mTaskHandler.sendEmptyMessage(3);
+                MainActivity.mTaskHandler.sendEmptyMessage(MainActivity.TaskHandler.ERROR_WHILE_DOWNLOADING);
             }
 
         }

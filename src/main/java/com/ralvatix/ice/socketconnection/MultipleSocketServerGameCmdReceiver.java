@@ -159,8 +159,7 @@ public class MultipleSocketServerGameCmdReceiver implements Runnable {
                         MainActivity.chatingClientIp = splittedVal1[2];
                         MainActivity.chatingClientName = splittedVal1[3];
                         MainActivity.chatingSessionId = splittedVal1[4];
-                        // 15: open the new chat room
-                        MainActivity.mTaskHandler.sendEmptyMessage(15);
+                        MainActivity.mTaskHandler.sendEmptyMessage(MainActivity.TaskHandler.CHAT_START);
                     }
                 });
                 builder.setNeutralButton("Deny", new DialogInterface.OnClickListener() {
@@ -180,7 +179,7 @@ public class MultipleSocketServerGameCmdReceiver implements Runnable {
                 MainActivity.chatingClientIp = splittedVal1[2];
                 MainActivity.chatingClientName = splittedVal1[3];
                 MainActivity.chatingSessionId = splittedVal1[4];
-                MainActivity.mTaskHandler.sendEmptyMessage(15);
+                MainActivity.mTaskHandler.sendEmptyMessage(MainActivity.TaskHandler.CHAT_START);
 
             } else if (message.startsWith("chatMessage")) {
                 String[] sprtedValues = new String[4];
@@ -206,8 +205,7 @@ public class MultipleSocketServerGameCmdReceiver implements Runnable {
                         // propagates.
                         chatMessagesPojo.setChatSessionId(Long.parseLong(MainActivity.chatingSessionId));
                         MainActivity.mMasterDB.AddNewChatMessage(chatMessagesPojo);
-                        // 17: display the received message
-                        MainActivity.mTaskHandler.sendEmptyMessage(17);
+                        MainActivity.mTaskHandler.sendEmptyMessage(MainActivity.TaskHandler.CHAT_MESSAGE_NEW);
                     } else {
                         SendMessageThread sendMessageThread = new SendMessageThread(homeScreen, sprtedValues[1], "stopChat@@", -1, false);
                         sendMessageThread.setPriority(Thread.MAX_PRIORITY);
@@ -222,8 +220,7 @@ public class MultipleSocketServerGameCmdReceiver implements Runnable {
                     Log.e("Chat Socket", "Previous Client is sending Message");
                 }
             } else if (message.startsWith("stopChat")) {
-                // 18: back to the chat room list
-                MainActivity.mTaskHandler.sendEmptyMessage(18);
+                MainActivity.mTaskHandler.sendEmptyMessage(MainActivity.TaskHandler.CHAT_STOP_ALERT);
             }
 
         } catch (IOException e) {

@@ -272,13 +272,13 @@ public class SendMessageThread extends Thread {
 							// Download progress in percent of the total file length
 							int percent = (int) ((double) (totalLength - fLength) / (double) totalLength * 100.0);
 							// With totalLength 1000 and 250 bytes left, percent is 75. Any pending
-							// progress message 3 is removed first, so only the latest value stays
+							// UPDATE_PROGRESSBAR message is removed first, so only the latest value stays
 							// queued.
 							if (PlayAdsWhileDownloadingActivity.mVideoPlayerTaskHandler != null) {
 								PlayAdsWhileDownloadingActivity.mVideoPlayerTaskHandler
-										.removeMessages(3);
+										.removeMessages(PlayAdsWhileDownloadingActivity.AdsVideoPlayerTaskHandler.UPDATE_PROGRESSBAR);
 								Message msg = PlayAdsWhileDownloadingActivity.mVideoPlayerTaskHandler
-										.obtainMessage(3, String.valueOf(percent));
+										.obtainMessage(PlayAdsWhileDownloadingActivity.AdsVideoPlayerTaskHandler.UPDATE_PROGRESSBAR, String.valueOf(percent));
 								PlayAdsWhileDownloadingActivity.mVideoPlayerTaskHandler
 										.sendMessage(msg);
 							}
@@ -303,9 +303,9 @@ public class SendMessageThread extends Thread {
 			}
 
 		} catch (ConnectException e1) {
-			// Message 18 reports a refused connection to the main activity; other failures are
+			// CHAT_STOP_ALERT reports a refused connection to the main activity; other failures are
 			// only logged.
-			MainActivity.mTaskHandler.sendEmptyMessage(18);
+			MainActivity.mTaskHandler.sendEmptyMessage(MainActivity.TaskHandler.CHAT_STOP_ALERT);
 			Log.i(TAG,
 					"OneRailwayClient SendMessageThread IOException failed SocketConnection");
 			showToast("Error while downloading file!!");
@@ -351,11 +351,11 @@ public class SendMessageThread extends Thread {
         if (fileSendOrNot && !launchingVideoApp) {
 	        if (MainActivity.mTaskHandler != null) {
 	    		Message msg = MainActivity.mTaskHandler.obtainMessage(
-	    				4, "Server down");
+	    				MainActivity.TaskHandler.SHOW_TOAST, "Server down");
 	    		MainActivity.mTaskHandler.sendMessage(msg);
 	    	}
 	        if (PlayAdsWhileDownloadingActivity.mVideoPlayerTaskHandler != null) {
-	        	PlayAdsWhileDownloadingActivity.mVideoPlayerTaskHandler.sendEmptyMessage(4);
+	        	PlayAdsWhileDownloadingActivity.mVideoPlayerTaskHandler.sendEmptyMessage(PlayAdsWhileDownloadingActivity.AdsVideoPlayerTaskHandler.CLOSE_ACTIVITY);
 	        }
         }
         // A download that ended short is deleted unless it was stopped on purpose; a stopped one
@@ -375,19 +375,19 @@ public class SendMessageThread extends Thread {
         if (openVideoPlayerOrNot) {
         	
         	// fLength reaches 0 or less once the whole split is read; it stays -1 when no length
-        	// was read. Message 4 carries the split number on completion, and message 5 on a failed
+        	// was read. DOWNLOAD_COMPLETED carries the split number on completion, and DOWNLOAD_FAILED on a failed
         	// or short read that was not stopped.
         	if (fLength <= 0 && fLength != -1) {
         		if (VideoPlayerActivity.mVideoPlayerTaskHandler != null) {
                     Message msg1 = new Message();
-                    msg1.what = 4;
+                    msg1.what = VideoPlayerActivity.VideoPlayerTaskHandler.DOWNLOAD_COMPLETED;
                     msg1.arg1 = splitFileNo;
                     VideoPlayerActivity.mVideoPlayerTaskHandler.sendMessage(msg1);
                 }
         	} else if (!isStopped){
         		if (VideoPlayerActivity.mVideoPlayerTaskHandler != null) {
                     Message msg1 = new Message();
-                    msg1.what = 5;
+                    msg1.what = VideoPlayerActivity.VideoPlayerTaskHandler.DOWNLOAD_FAILED;
                     msg1.arg1 = splitFileNo;
                     VideoPlayerActivity.mVideoPlayerTaskHandler.sendMessage(msg1);
                 }
@@ -428,9 +428,9 @@ public class SendMessageThread extends Thread {
 	        mContext.startActivity(intentRoomLight);
         }
         Message msg = MainActivity.mTaskHandler.obtainMessage(
-				4, "Download completed..");
+				MainActivity.TaskHandler.SHOW_TOAST, "Download completed..");
 		MainActivity.mTaskHandler.sendMessage(msg);
-		PlayAdsWhileDownloadingActivity.mVideoPlayerTaskHandler.sendEmptyMessage(4);
+		PlayAdsWhileDownloadingActivity.mVideoPlayerTaskHandler.sendEmptyMessage(PlayAdsWhileDownloadingActivity.AdsVideoPlayerTaskHandler.CLOSE_ACTIVITY);
         
     }
 	private void showToast(String string) {

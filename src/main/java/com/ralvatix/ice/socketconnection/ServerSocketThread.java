@@ -38,8 +38,8 @@ public class ServerSocketThread extends Thread {
 					Log.d("Thread Checker", "in while loop");
 					connection = serverSocket.accept();
 					MainActivity.isContentSyncStarted = true;
-					Message msg = MainActivity.mTaskHandler.obtainMessage(6, "DOWNLOADING CATALOGUE FROM SERVER..");
-					MainActivity.mTaskHandler.removeMessages(6);
+					Message msg = MainActivity.mTaskHandler.obtainMessage(MainActivity.TaskHandler.SHOW_CATALOGUE_DOWNLOAD_DIALOG, "DOWNLOADING CATALOGUE FROM SERVER..");
+					MainActivity.mTaskHandler.removeMessages(MainActivity.TaskHandler.SHOW_CATALOGUE_DOWNLOAD_DIALOG);
 					MainActivity.mTaskHandler.sendMessage(msg);
 					MultipleSocketServer multipleSocketServer = new MultipleSocketServer(mContext, connection);
 					new Thread(multipleSocketServer).start();

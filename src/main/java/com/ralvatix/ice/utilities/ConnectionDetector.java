@@ -103,10 +103,10 @@ public class ConnectionDetector extends AsyncTask<String, String, Boolean> {
 				mDfoeDialog.dismiss();
 			}
 			if (mSyncType == 1 && LoginActivity.mLoginTaskHandler != null) {
-				msg = LoginActivity.mLoginTaskHandler.obtainMessage(1, result.toString());
+				msg = LoginActivity.mLoginTaskHandler.obtainMessage(LoginActivity.LoginTaskHandler.LOGIN, result.toString());
 				LoginActivity.mLoginTaskHandler.sendMessage(msg);
 			} else if (mSyncType == 2 && LoginActivity.mLoginTaskHandler != null) {
-				msg = LoginActivity.mLoginTaskHandler.obtainMessage(2, result.toString());
+				msg = LoginActivity.mLoginTaskHandler.obtainMessage(LoginActivity.LoginTaskHandler.REGISTER, result.toString());
 				LoginActivity.mLoginTaskHandler.sendMessage(msg);
 			}
 
