@@ -13,7 +13,6 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -446,7 +445,7 @@ public class LoginActivity extends Activity {
                     /**
                      * Code for creating a folder on the device with name 'DFOE'.
                      */
-                    final File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/DFOE");
+                    final File dir = new File(ParamDefaults.CONTENTDIRECOTY);
                     if (!dir.exists()) {
                         dir.mkdir();
                     }

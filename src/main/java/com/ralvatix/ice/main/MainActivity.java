@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             resetAll();
 
-            if (209715200L > new StorageInfo().getAvailableInternalMemorySize()) {
+            if (ParamDefaults.MINIMUM_SIZE_REQUIRED > new StorageInfo().getAvailableInternalMemorySize()) {
                 mTaskHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -43,7 +43,7 @@ public class ParamDefaults {
     public static final String REQUEST_PARAMS_OS_VERSION = "os_version";
 
     /** Free internal memory the app needs, in bytes (200 MB). */
-    private static final long MINIMUM_SIZE_REQUIRED = 209715200L;
+    public static final long MINIMUM_SIZE_REQUIRED = 209715200L;
 
     public static long ConvertFileSize_MBToBytes(double mb) {
         return (long) (mb * 1024 * 1024);
