@@ -1297,7 +1297,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void showPowerBallMsg(final String result_fs) {
-        SweetAlertDialog sDialog = new SweetAlertDialog(this, 2)
+        SweetAlertDialog sDialog = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE)
                 .setTitleText("Power Ball")
                 .setContentText("Power ball drawn started !")
                 .setConfirmText("Start")

@@ -153,7 +153,7 @@ public class PowerBallActivity extends AppCompatActivity {
                     // The dialog shows the five balls followed by the power ball, while the
                     // message below puts the power ball first.
                     final String selectedNumbers = smsp.getKEY_POWERBALL1() + "," + smsp.getKEY_POWERBALL2() + "," + smsp.getKEY_POWERBALL3() + "," + smsp.getKEY_POWERBALL4() + "," + smsp.getKEY_POWERBALL5() + "," + smsp.getKEY_POWERBALL();
-                    SweetAlertDialog sds = new SweetAlertDialog(PowerBallActivity.this, 3)
+                    SweetAlertDialog sds = new SweetAlertDialog(PowerBallActivity.this, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Selected Numbers !")
                             .setContentText(selectedNumbers)
                             .setConfirmText("Send")
@@ -191,7 +191,7 @@ public class PowerBallActivity extends AppCompatActivity {
                           sds.show();
 
                 } else {
-                    new SweetAlertDialog(PowerBallActivity.this, 3)
+                    new SweetAlertDialog(PowerBallActivity.this, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Power ball")
                             .setContentText("Please select all numbers !")
                             .setConfirmText("Ok")

@@ -119,7 +119,7 @@ public class ConnectionDetector extends AsyncTask<String, String, Boolean> {
 	}
 
 	private void sendAppInfoToServer() {
-		mContext.getSharedPreferences("AppData", 0);
+		mContext.getSharedPreferences("AppData", Context.MODE_PRIVATE);
 
 	}
 }

@@ -63,7 +63,7 @@ public abstract class CustomIntentService extends Service {
 		if (CLEAR_ALL_PENDING_INTENTS.equals(intent.getAction()) || PUT_IT_IN_QUEUE_FRONT.equals(intent.getAction())) {
 			if (intent.getAction().equals(CLEAR_ALL_PENDING_INTENTS)) {
 				Log.d("CustomIntentService", "removing pending messages");
-				mServiceHandler.removeMessages(123);
+				mServiceHandler.removeMessages(WHAT);
 				// The removed intents never reach stopSelf, so this start stops the service once
 				// the intent in hand, if any, is done.
 				mServiceHandler.post(new Runnable() {
@@ -74,7 +74,7 @@ public abstract class CustomIntentService extends Service {
 				});
 			} else if (intent.getAction().equals(PUT_IT_IN_QUEUE_FRONT)) {
 				Message msg = mServiceHandler.obtainMessage();
-				msg.what = 123;
+				msg.what = WHAT;
 				msg.arg1 = startId;
 				msg.obj = intent;
 				resultReceiver = intent.getParcelableExtra("resultReceiver");
@@ -83,7 +83,7 @@ public abstract class CustomIntentService extends Service {
 			}
 		} else {
 			Message msg = mServiceHandler.obtainMessage();
-			msg.what = 123;
+			msg.what = WHAT;
 			msg.arg1 = startId;
 			msg.obj = intent;
 			resultReceiver = intent.getParcelableExtra("resultReceiver");

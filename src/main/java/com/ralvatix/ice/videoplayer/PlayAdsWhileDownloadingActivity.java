@@ -283,7 +283,7 @@ public class PlayAdsWhileDownloadingActivity extends Activity implements
 			public void onClick(View v) {
 				disconnect();
 				delete(mDownloadingFile);
-				Toast.makeText(PlayAdsWhileDownloadingActivity.this, "Download cancelled",0).show();
+				Toast.makeText(PlayAdsWhileDownloadingActivity.this, "Download cancelled", Toast.LENGTH_SHORT).show();
 				finish();
 				}
 			});
@@ -364,7 +364,7 @@ public class PlayAdsWhileDownloadingActivity extends Activity implements
 	public void onBackPressed() {
 		disconnect();
  		delete(mDownloadingFile);
- 		Toast.makeText(PlayAdsWhileDownloadingActivity.this, "Download cancelled",0).show();
+ 		Toast.makeText(PlayAdsWhileDownloadingActivity.this, "Download cancelled", Toast.LENGTH_SHORT).show();
 		super.onBackPressed();
 	}
     
