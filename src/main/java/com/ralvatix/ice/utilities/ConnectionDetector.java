@@ -52,8 +52,6 @@ public class ConnectionDetector extends AsyncTask<String, String, Boolean> {
 		return false;
 	}
 
-	private static int networkcode2;
-
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
