@@ -204,9 +204,9 @@ public class GameMediaAdapter extends RecyclerView.Adapter<GameMediaAdapter.Rail
                 } else if (mMediaList.get(position).getmFileName().equalsIgnoreCase("PowerBall")) {
                     // A null stored result shows a warning. An empty result does nothing. Anything
                     // else opens the result screen in view mode.
-                    String mR = SessionManager.getInstance(mContext).getKEY_POWERBALL_RESULT();
+                    String lastResult = SessionManager.getInstance(mContext).getKEY_POWERBALL_RESULT();
 
-                    if (mR == null) {
+                    if (lastResult == null) {
                         new SweetAlertDialog(mContext, SweetAlertDialog.WARNING_TYPE).setTitleText("Power Ball")
                                 .setContentText("No result found !!")
                                 .setConfirmText("Ok")
@@ -217,9 +217,9 @@ public class GameMediaAdapter extends RecyclerView.Adapter<GameMediaAdapter.Rail
                                     }
                                 })
                                 .show();
-                    } else if (mR.length() > 0) {
+                    } else if (lastResult.length() > 0) {
                         Intent i = new Intent(mContext, PowerBallResultActivity1.class);
-                        i.putExtra("result", mR);
+                        i.putExtra("result", lastResult);
                         i.putExtra("viewResult", true);
                         mContext.startActivity(i);
                     }

@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         lp.height = height;
         dialog.getWindow().setAttributes(lp);
         dialog.show();
-        ListView listView_6km = (ListView) dialog.findViewById(R.id.listview_alarm);
+        ListView listViewStations = (ListView) dialog.findViewById(R.id.listview_alarm);
         Button BTN_save = (Button) dialog.findViewById(R.id.button_OK);
         Button BTN_cancel = (Button) dialog.findViewById(R.id.button_Cancel);
         Button BTN_reset = (Button) dialog.findViewById(R.id.button_Reset);
@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             _5km_alarm = new boolean[alStationName.size()];
             _10km_alarm = new boolean[alStationName.size()];
             StationNameListCustomAdapter arrayAdapter_list = new StationNameListCustomAdapter(this, R.layout.alarm_list_custom);
-            listView_6km.setAdapter(arrayAdapter_list);
+            listViewStations.setAdapter(arrayAdapter_list);
         }
 
         dialog.show();
@@ -967,10 +967,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             if (json.has("Movies")) {
                                 mCatalogue_details.put("Movies", json.getString("Movies"));
-                                JSONArray mobvies = json.getJSONArray("Movies");
-                                if (mobvies != null && mobvies.length() > 0) {
-                                    for (int i = 0; i < mobvies.length(); i++) {
-                                        JSONObject movie = mobvies.getJSONObject(i);
+                                JSONArray movies = json.getJSONArray("Movies");
+                                if (movies != null && movies.length() > 0) {
+                                    for (int i = 0; i < movies.length(); i++) {
+                                        JSONObject movie = movies.getJSONObject(i);
                                         if (movie != null) {
                                             mMasterDB.insert_movie_details(movie);
                                         }
@@ -999,9 +999,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 mCatalogue_details.put("Music",
                                         json.getString("Music"));
 
-                                JSONArray mobvies = json.getJSONArray("Music");
-                                if (mobvies != null && mobvies.length() > 0) {
-                                    mMasterDB.insert_music_details(mobvies);
+                                JSONArray songs = json.getJSONArray("Music");
+                                if (songs != null && songs.length() > 0) {
+                                    mMasterDB.insert_music_details(songs);
                                 } else {
                                     mCatalogue_details.put("Music", "");
                                 }

@@ -20,7 +20,7 @@ public class SendMessageStewardThread extends Thread {
 	String hostAddress, message;
 	DataOutputStream dos = null;
 	DataInputStream dis = null;
-	private final int alarmSenderPort = 6669;
+	private final int stewardPort = 6669;
 
 	public SendMessageStewardThread(String hostAddress, String message) {
 		super();
@@ -99,7 +99,7 @@ public class SendMessageStewardThread extends Thread {
 		Log.i("serverAPP SendMessageThread", "new try SocketConnection"
 				+ hostAddress + ":" + inetAdd);
 
-		connection = new Socket(inetAdd, alarmSenderPort);
+		connection = new Socket(inetAdd, stewardPort);
 
 		Log.i("serverAPP SendMessageThread", "success SocketConnection");
 

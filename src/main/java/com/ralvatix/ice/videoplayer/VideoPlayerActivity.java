@@ -745,7 +745,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 					clearPendingIntents();
 					downloadNextBlocks();
 				}
-				playUpdated2();
+				playFromSeekPosition();
 			}else{
 				// The seek lands past the last block, which counts as the end of playback.
 				showReplayOrCloseDialog();
@@ -851,7 +851,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 	  * toBePlayedItem, so neither is reset here and the prepared listener does not increment
 	  * playing. player1 and player2 must be non-null because they are released without a check.
 	  */
-	 void playUpdated2(){
+	 void playFromSeekPosition(){
 		 player1.release();
 		 player2.release();
 		 player1 = null;
@@ -901,7 +901,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			Log.e("PlayUpdated2", "Exception");
+			Log.e("playFromSeekPosition", "Exception");
 			e.printStackTrace();
 			// If a block cannot be opened, seeks one block back from the current global position.
 			seekTo(getCurrentPosition()-blockDuration);
@@ -1180,7 +1180,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 					}
 					try {
 						if(player1Uri==null && player2Uri==null){
-							playUpdated2();
+							playFromSeekPosition();
 							
 						}else if(player1Uri==null){
 							player1Uri=getUriToPlay();
