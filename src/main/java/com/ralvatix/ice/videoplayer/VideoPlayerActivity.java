@@ -298,7 +298,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 	 */
 	@Override
 	protected void onStop() {
-		mVideoPlayerTaskHandler = null;;
+		mVideoPlayerTaskHandler = null;
 		super.onStop();
 		finish();
 	}
@@ -319,7 +319,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		if(mFileSeverThread!=null && mFileSeverThread.isAlive()){
 			mFileSeverThread.interrupt();
 		}
-		mVideoPlayerTaskHandler = null;;
+		mVideoPlayerTaskHandler = null;
 		finish();
 		super.onBackPressed();
 	}
