@@ -217,8 +217,9 @@ public class MultipleSocketServer implements Runnable
             if(result==true){
                 try{
                     // The message is "response@..." split on "@". Field 1 is the server IP, 2 goes
-                    // to PROCESS_CATALOGUE_DATA, 3..8 are train details, and 9 and 10 are re-joined for
-                    // STEWARDSnSERVICEDETAILS. Fewer than 11 fields throws and is only logged.
+                    // to PROCESS_CATALOGUE_DATA, 3..8 are train details, and 9 and 10 are
+                    // re-joined for STEWARDSnSERVICEDETAILS. Fewer than 11 fields throws and is
+                    // only logged.
                     if (message.startsWith("response"))
                     {
                         String[] massageSpliter=message.split("@");

@@ -375,8 +375,8 @@ public class SendMessageThread extends Thread {
         if (openVideoPlayerOrNot) {
         	
         	// fLength reaches 0 or less once the whole split is read; it stays -1 when no length
-        	// was read. DOWNLOAD_COMPLETED carries the split number on completion, and DOWNLOAD_FAILED on a failed
-        	// or short read that was not stopped.
+        	// was read. DOWNLOAD_COMPLETED carries the split number on completion, and
+        	// DOWNLOAD_FAILED on a failed or short read that was not stopped.
         	if (fLength <= 0 && fLength != -1) {
         		if (VideoPlayerActivity.mVideoPlayerTaskHandler != null) {
                     Message msg1 = new Message();
